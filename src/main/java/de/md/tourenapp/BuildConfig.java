@@ -1,0 +1,6 @@
+package de.md.tourenapp;
+
+public class BuildConfig {
+
+    public static boolean DEBUG = true;
+}

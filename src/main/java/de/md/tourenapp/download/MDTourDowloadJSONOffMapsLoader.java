@@ -1,0 +1,90 @@
+package de.md.tourenapp.download;
+
+import android.util.Log;
+
+import de.md.tourenapp.BuildConfig;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * <p>
+ *     HTTP POST Aufruf für den Webservice
+ * </p>
+ */
+
+public class MDTourDowloadJSONOffMapsLoader {
+
+	/**
+	 * Milliseconds: 5 s to connect, 15 s per read.
+	 */
+	private final static int TIMEOUT = 15000;
+	private final static int CONNECT_TIMEOUT = 5000;
+
+	/**
+	 * Sends taid as "tourId", destinationId as "offMaps", band, and strategy as "tourNo" in a JSON
+	 * body. Returns the response with "\n" after each line, or "" on any failure.
+	 */
+	public static String getExistDownloadJsonForManualDL(String taid, String destinationId, String band, String strategy, String url) {
+		// Logging here happens only in debug builds.
+		if (BuildConfig.DEBUG)
+			Log.e("Tourias", "getExistDownloadJsonForManualDL");
+		JSONObject parameters = new JSONObject();
+		try {
+			parameters.put("tourId", taid);
+			parameters.put("offMaps", destinationId);
+			parameters.put("band", band);
+			parameters.put("tourNo", strategy);
+
+		} catch (JSONException e) {
+			if (BuildConfig.DEBUG)
+				Log.e("Tourias", "Fehler beim erstellen des Parameter JSON", e);
+
+		}
+		try {
+			URL url2 = new URL(url);
+
+			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			conn.setDoOutput(true);
+			// The body is declared as JSON so the service reads the parameters from it.
+			conn.setRequestProperty("Content-Type", "application/json");
+			conn.setRequestMethod("POST");
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+			parameters.toString();
+			wr.write(parameters.toString());
+			wr.flush();
+			wr.close();
+
+			InputStreamReader in = new InputStreamReader(conn.getInputStream());
+			BufferedReader reader = new BufferedReader(in);
+			StringBuilder sb = new StringBuilder();
+
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+			String jsonTables = sb.toString();
+			in.close();
+			reader.close();
+
+			return jsonTables;
+		} catch (Exception e) {
+			// An HTTP error status also lands here, since getInputStream throws for it; callers
+			// get "".
+			if (BuildConfig.DEBUG) {
+				e.getMessage();
+				Log.d("Tourias", "Internet Connection" + e.getClass().toString() + e.getMessage());
+			}
+			return "";
+		}
+	}
+}
