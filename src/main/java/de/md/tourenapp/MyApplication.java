@@ -355,10 +355,10 @@ public class MyApplication extends Application implements OnMapsSdkInitializedCa
     private static String loadJSONFromFileOrAsset(Context c){
         String json = null;
         String lang = MyApplication.getLanguage(c);
-        // de, en and it all read en_destinations.json, and any other language reads
+        // de, en and it each read <lang>_destinations.json, and any other language reads
         // de_destinations.json. For example, "fr" looks for "fr/destinations/de_destinations.json"
         // and otherwise opens the asset "de_destinations.json".
-        String fileName = "en_destinations.json";
+        String fileName = lang + "_destinations.json";
         if(!lang.equals("de") && !lang.equals("en") && !lang.equals("it")){fileName = "de_destinations.json";}
 
         try {

@@ -45,8 +45,7 @@ public class WelcomeActivity extends Activity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.setAnalyticsCollectionEnabled(false);
-        MyApplication.saveProp(getApplicationContext(), "Firebase_Enabled", true);
+        firebaseAnalytics.setAnalyticsCollectionEnabled(MyApplication.loadBooleanProp(getApplicationContext(), "Firebase_Enabled"));
 
         prefManager = new PrefManager(this);
         // Returning users go straight to the destination list. launchHomeScreen also finishes this

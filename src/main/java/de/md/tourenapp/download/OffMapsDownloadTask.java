@@ -63,6 +63,8 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 OffMapsDownloadTask.this.cancel(true);
+                userCancel = true;
+                if (mDownloadZipTask != null) mDownloadZipTask.cancel(true);
                 progressD.dismiss();
 
             }

@@ -108,6 +108,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 		listViewPoi = (ListView) mainView.findViewById(R.id.poiList);
 		adapter = new PoiListAdapter(getActivity(), mPoi_Bean_list);
 		listViewPoi.setAdapter(adapter);
+		listViewPoi.setOnScrollListener(this);
 
 		calculateMinMaxCoordinates();
 
@@ -376,7 +377,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 			if (poiBean.getPoiLat() != 0) {
 				LatLng poi = new LatLng(poiBean.getPoiLat(), poiBean.getPoiLon());
 				Marker marker;
-				if (poiBean.getPoiNumber() != "") {
+				if (!"".equals(poiBean.getPoiNumber())) {
 					marker = sMap.addMarker(new MarkerOptions().position(poi).icon(BitmapDescriptorFactory.fromBitmap(MarkerWithText.writeTextOnDrawable(getContext(), R.mipmap.poi_map_inactive, poiBean.getPoiNumber(), false))));
 					marker.setTag(poiBean);
 				} else {
@@ -431,7 +432,8 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 
 	@Override
 	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		updateActivePoiOnMap((PoiBean) ((ListView) absListView).getItemAtPosition(firstVisibleItem));
+		nextPoiBean = (PoiBean) ((ListView) absListView).getItemAtPosition(firstVisibleItem);
+		updateActivePoiOnMap(nextPoiBean);
 	}
 
 	/**
@@ -450,7 +452,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
                     sMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(poiBean.getPoiLat(), poiBean.getPoiLon())));
                 }
 				try {
-                    if(poiBean.getPoiNumber()!=""){
+                    if(!"".equals(poiBean.getPoiNumber())){
 				 if(markerMap.containsKey(poiBean)){ markerMap.get(poiBean).setIcon(BitmapDescriptorFactory.fromBitmap(MarkerWithText.writeTextOnDrawable(getContext(),R.mipmap.poi_map_active,poiBean.getPoiNumber(),true)));
                     markerMap.get(poiBean).setZIndex(Float.MAX_VALUE);
 				 }
@@ -460,7 +462,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
                             markerMap.get(poiBean).setZIndex(Float.MAX_VALUE);}
                 }
                     if(activePoiBean!=null) {
-                        if (activePoiBean.getPoiNumber() != "") {
+                        if (!"".equals(activePoiBean.getPoiNumber())) {
                             if(markerMap.containsKey(activePoiBean)){markerMap.get(activePoiBean).setIcon(BitmapDescriptorFactory.fromBitmap(MarkerWithText.writeTextOnDrawable(getContext(), R.mipmap.poi_map_inactive, activePoiBean.getPoiNumber(), false)));
                             markerMap.get(activePoiBean).setZIndex(1);}
                         } else {

@@ -442,7 +442,7 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
                 mMoonTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
 
                 final CameraUpdateAnimator cameraUpdateAnimator = new CameraUpdateAnimator(mMap, mOnCameraIdleListener);
-                cameraUpdateAnimator.add(CameraUpdateFactory.newLatLngZoom(new LatLng(nextPoiBean.getPoiLat(), nextPoiBean.getPoiLon()), TourTabFragmentList.zoomLevel), false, 1000L);
+                cameraUpdateAnimator.add(CameraUpdateFactory.newLatLngZoom(new LatLng(TourTabFragmentList.nextPoiBean.getPoiLat(), TourTabFragmentList.nextPoiBean.getPoiLon()), TourTabFragmentList.zoomLevel), false, 1000L);
                 cameraUpdateAnimator.execute();
 
                 // Zoom range from mbtiles metadata
@@ -467,10 +467,8 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
             }
 
             mMoonTiles.setTransparency(0f);
-            // These limits come from TourTabFragmentList's zoom fields, not from the values just
-            // read into this fragment.
-            mMap.setMinZoomPreference(Float.parseFloat(TourTabFragmentList.minzoom));
-            mMap.setMaxZoomPreference(Float.parseFloat(TourTabFragmentList.maxzoom) + 1f);
+            mMap.setMinZoomPreference(Float.parseFloat(minzoom));
+            mMap.setMaxZoomPreference(Float.parseFloat(maxzoom) + 1f);
         } else {
             offlineMap.setImageResource(R.mipmap.icon_offmap_inactive);
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
