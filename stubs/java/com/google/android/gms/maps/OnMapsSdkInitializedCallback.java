@@ -1,0 +1,6 @@
+// Stand-in for Google Maps' OnMapsSdkInitializedCallback (play-services-maps).
+package com.google.android.gms.maps;
+
+public interface OnMapsSdkInitializedCallback {
+    void onMapsSdkInitialized(MapsInitializer.Renderer renderer);
+}
