@@ -11,9 +11,10 @@ for a in $T/aars/*.aar; do
   case "$n" in monitor-*|espresso-*) out=$T/test-classes ;; *) out=$T/classes ;; esac
   if [ ! -d "$d" ]; then
     unzip -qo "$a" -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*'; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
     # aapt 1 rejects a format on framework attributes declared again inside declare-styleable
-    [ -d "$d/res/values" ] && sed -i -E 's/(<attr name="android:[A-Za-z]+") format="[^"]*"/\1/g' "$d"/res/values/*.xml
+    [ -d "$d/res/values" ] && sed -i -E -e 's/(<attr name="android:[A-Za-z]+") format="[^"]*"/\1/g' \
+      -e 's/<attr format="[^"]*" (name="android:[A-Za-z]+")/<attr \1/g' "$d"/res/values/*.xml
   fi
   [ "$out" = $T/classes ] || continue
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue

@@ -313,7 +313,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 
 		// Keeps zoomLevel in step with the user's zoom, so camera moves driven by list scrolling
 		// keep that zoom.
-		sMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+		sMap.setOnCameraIdleListener(mOnCameraIdleListener = new GoogleMap.OnCameraIdleListener() {
 
 			@Override
 			public void onCameraIdle() {
