@@ -41,7 +41,7 @@ public class BarcodePoiListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listData.size();
+        return listData == null ? 0 : listData.size();
     }
 
     @Override
