@@ -1,0 +1,122 @@
+package de.md.tourenapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
+
+import de.md.tourenapp.download.PackageDownloadActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J20: the tour screen's route list, map and info tabs, and its update check. */
+public class TourTest extends TourTestBase {
+
+    /** The route list row at the position as the list builds it: number, icon, title, distance. */
+    private static String row(ListView rows, int position) {
+        View v = rows.getAdapter().getView(position, null, rows);
+        int icon = shadowOf(((ImageView) v.findViewById(R.id.poiIcon)).getDrawable()).getCreatedFromResId();
+        return ((TextView) v.findViewById(R.id.poiNumber)).getText() + "|" + (icon == R.mipmap.waypoint ? "waypoint" : "poi")
+                + "|" + ((TextView) v.findViewById(R.id.poiNameOne)).getText() + "|" + ((TextView) v.findViewById(R.id.distance)).getText();
+    }
+
+    @Test
+    public void routeListShowsTheEntriesAndTheSmallMapFollowsTheScroll() throws Exception {
+        TourActivity tour = openTour();
+        ListView rows = tour.tourAdapter.getItem(0).getView().findViewById(R.id.poiList);
+        // Each row shows the distance to the next entry.
+        assertEquals("1|poi|On the Rhine bank|570 m", row(rows, 1));
+        assertEquals("|waypoint|Along the Rhine|390 m", row(rows, 2));
+        assertEquals("2|poi|At the confluence|1.2 km", row(rows, 3));
+        assertEquals("3|poi|On the Moselle bank|", row(rows, 4));
+
+        GoogleMap small = map(tour.tourAdapter.getItem(0), R.id.map);
+        assertEquals(4, small.getMarkers().size());
+        assertEquals(1, small.getPolylines().size());
+        Marker first = small.getMarkers().get(0);
+        Marker waypoint = small.getMarkers().get(1);
+
+        // Scrolled by one row, the waypoint below the top row becomes the active entry; back, the first POI.
+        rows.setSelection(1);
+        waitFor(() -> waypoint.getZIndex() == Float.MAX_VALUE);
+        assertEquals(R.mipmap.waypoint_active, waypoint.getIcon().getResourceId());
+        assertEquals(new LatLng(50.361, 7.607), small.getCameraPosition().target);
+        rows.setSelection(0);
+        waitFor(() -> first.getZIndex() == Float.MAX_VALUE);
+        assertEquals(R.mipmap.waypoint, waypoint.getIcon().getResourceId());
+        assertEquals(new LatLng(50.356, 7.605), small.getCameraPosition().target);
+    }
+
+    @Test
+    public void mapTabShowsTheRouteAndLeadsToPoiAndNavigation() throws Exception {
+        atPosition(50.3, 7.5);
+        TourActivity tour = openTour();
+        GoogleMap map = map(tour.tourAdapter.getItem(1), R.id.map_big);
+        assertEquals(4, map.getMarkers().size());
+        assertEquals(0, map.getMarkers().get(0).getIcon().getResourceId()); // numbered: drawn with its number
+        assertEquals(R.mipmap.waypoint, map.getMarkers().get(1).getIcon().getResourceId());
+        assertEquals(4, map.getPolylines().get(0).getPoints().size());
+
+        TabLayout tabs = tour.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        View tab = tour.tourAdapter.getItem(1).getView();
+
+        tab.findViewById(R.id.iconStandort).performClick();
+        assertEquals(new LatLng(50.3, 7.5), map.getCameraPosition().target);
+        tab.findViewById(R.id.iconLayer).performClick();
+        assertEquals(50.36025, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(7.5985, map.getCameraPosition().target.longitude, 1e-9);
+
+        Marker poi = map.getMarkers().get(0);
+        map.clickMarker(poi);
+        map.clickInfoWindow(poi);
+        assertEquals(PoiActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("On the Rhine bank", MyApplication.getSelectedPoi().getPoiTitel());
+
+        tab.findViewById(R.id.iconNaviPoi).performClick();
+        press(YES);
+        Intent navigation = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=50.3,7.5&daddr=50.356,7.605", navigation.getDataString());
+
+        tabs.getTabAt(2).select();
+        waitFor(() -> tour.tourAdapter.getItem(2).getView() != null);
+        View info = tour.tourAdapter.getItem(2).getView();
+        assertEquals("From the Rhine to the Moselle", ((TextView) info.findViewById(R.id.tourTitel)).getText().toString());
+        assertEquals("The stage follows the river to its mouth.", ((TextView) info.findViewById(R.id.tourDiscription)).getText().toString().trim());
+    }
+
+    /** The update check sends the local package's version: an older one gets the offer, the same one none. */
+    @Test
+    public void updateIsOfferedOnlyForAnOlderTourPackage() throws Exception {
+        unpackTour();
+        start(TourSummery.class, pickTour()).findViewById(R.id.overViewBtn).performClick();
+        Intent tourIntent = nextStarted();
+        start(TourActivity.class, tourIntent); // the server's version "1"
+        write(TOUR_DIR + "packageData.json", "{\"version\":\"0\"}");
+        start(TourActivity.class, tourIntent);
+        // The checks run one after another, so when the second is answered the first is too.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.update_message), message.getText().toString());
+
+        press(YES);
+        Intent download = nextStarted();
+        assertEquals(PackageDownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("customer_order_json").contains("\"targetdir\":\"1001\""));
+    }
+}
