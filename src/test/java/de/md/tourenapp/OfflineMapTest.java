@@ -27,12 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J21: the tour's offline map: its download, and the toggle that shows the file's tiles. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfflineMapTest extends TourTestBase {
 
     private File mbtiles() {
