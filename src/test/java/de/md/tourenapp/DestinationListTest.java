@@ -104,7 +104,8 @@ public class DestinationListTest extends AppTestBase {
     }
 
     // J6: tab 2 lists the tours whose folder exists, grouped by band, with their size; a tap opens
-    // the tour summary; delete asks, then removes the files and the row
+    // the tour summary; "add tour" opens the destination; delete asks, then removes the files and
+    // the row
     @Test
     public void downloadedToursTab() throws IOException {
         write("en/wori01/2001/en_tour.json", "12");
@@ -125,6 +126,11 @@ public class DestinationListTest extends AppTestBase {
         view.performItemClick(null, 2, 2);
         assertEquals(TourSummery.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("1001", MyApplication.getSelectedTour().getTourId());
+
+        // "add tour" after a band's last tour opens that destination
+        view.getAdapter().getView(0, null, view).findViewById(R.id.layout_addTour).performClick();
+        assertEquals(DestinationDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("WORI", MyApplication.getSelectedDestination().getBand());
 
         view.getAdapter().getView(2, null, view).findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
