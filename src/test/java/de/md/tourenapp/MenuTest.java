@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J7 drawer menus of the destination list, J10 privacy screen, J11 imprint. */
+/** J7 drawer menus, J10 privacy screen, J11 imprint. */
 public class MenuTest extends AppTestBase {
 
     @Before
@@ -56,6 +56,23 @@ public class MenuTest extends AppTestBase {
         assertEquals(DestinationListActivity.class.getName(), restart.getComponent().getClassName());
         TabLayout tabs = start(DestinationListActivity.class, restart).findViewById(R.id.tab_layout);
         assertEquals("Tutte le destinazioni", tabs.getTabAt(0).getText().toString());
+    }
+
+    // J7: the other screens' drawers add all destinations and the downloaded ones (tab 2)
+    @Test
+    public void detailDrawerOpensAllAndDownloadedDestinations() {
+        MyApplication.setSelectedDestination(MyApplication.getDestinationBeanByBandName(app, "EURR"));
+        DestinationDetailActivity detail = start(DestinationDetailActivity.class);
+        // the list is enabled 2 s after each of the screen's two builds; let both timers end
+        waitFor(() -> detail.listView != null && detail.listView.isEnabled());
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        ExpandableListView menu = detail.findViewById(R.id.navList);
+        Intent downloaded = tap(menu, 1);
+        assertEquals(1, start(DestinationListActivity.class, downloaded).viewPager.getCurrentItem());
+        Intent all = tap(menu, 0);
+        assertEquals(DestinationListActivity.class.getName(), all.getComponent().getClassName());
+        assertFalse(all.hasExtra("startDownloaded"));
     }
 
     // J10: the privacy text in the app language; the switch stores Firebase_Enabled and turns
