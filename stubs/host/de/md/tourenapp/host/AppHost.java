@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -25,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's host: Android here is Robolectric. Starts the stub servers, launches the manifest's
  * launcher activity as the launcher would (an optional deep link as the launch intent's data),
  * follows the activities that the app starts until it settles, and prints the activity then on
- * top and the texts that it shows. "--returning" starts it as for a user who has been through the
- * onboarding before.
+ * top and the texts that it shows, with those of a dialog that it shows. "--returning" starts it
+ * as for a user who has been through the onboarding before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -60,6 +62,11 @@ public class AppHost {
         Activity top = run(launch);
         System.out.println("On top: " + top.getClass().getSimpleName());
         print(top.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            print(dialog.getWindow().getDecorView());
+        }
     }
 
     /** Starts the intent's activity and every one it hands on to, until none follows for 5 s. */
