@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import de.md.tourenapp.helper.CircleImageView;
@@ -33,14 +32,6 @@ public class DestinationDetailTest extends AppTestBase {
         assertEquals("#F2B33D", CircleImageView.farbe);
         waitFor(() -> a.listView.isEnabled());
         return a;
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     // J12

@@ -42,15 +42,6 @@ public class DestinationListTest extends AppTestBase {
         return ((DestinationBean) list.getItemAtPosition(position)).getBand();
     }
 
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // J4: tab 1 shows the destinations, EURR first and WORI second; a tap selects one and opens it
     @Test
     public void listShowsTheDestinationsAndATapOpensTheDetail() {
@@ -60,7 +51,7 @@ public class DestinationListTest extends AppTestBase {
         assertEquals("EURR", band(view, 0));
         assertEquals("WORI", band(view, 1));
         assertEquals("ALPN", band(view, 2));
-        assertEquals("EUROPE CYCLE ROUTE", text(view, 0, R.id.textView_countryName));
+        assertEquals("EUROPE CYCLE ROUTE", text(row(view, 0), R.id.textView_countryName));
 
         view.performItemClick(null, 1, 1);
         assertEquals(DestinationDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -120,8 +111,8 @@ public class DestinationListTest extends AppTestBase {
         assertEquals("WORI", band(view, 0));
         assertEquals("EURR", band(view, 1));
         assertEquals("EURR", band(view, 2));
-        assertEquals("7 B", text(view, 1, R.id.tourFileSize));
-        assertEquals("1   From the Rhine to the Moselle", text(view, 2, R.id.textView_countryName));
+        assertEquals("7 B", text(row(view, 1), R.id.tourFileSize));
+        assertEquals("1   From the Rhine to the Moselle", text(row(view, 2), R.id.textView_countryName));
 
         view.performItemClick(null, 2, 2);
         assertEquals(TourSummery.class.getName(), nextStarted().getComponent().getClassName());
@@ -134,7 +125,7 @@ public class DestinationListTest extends AppTestBase {
 
         view.getAdapter().getView(2, null, view).findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, view.getCount());
         assertEquals("WORI", band(view, 0));
         assertEquals("EURR", band(view, 1));
@@ -156,7 +147,7 @@ public class DestinationListTest extends AppTestBase {
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.destination_update),
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent next = nextStarted();
         assertEquals(PackageDownloadActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("customer_order_json").contains("\"downloads\""));
@@ -171,22 +162,22 @@ public class DestinationListTest extends AppTestBase {
         AlertDialog like = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.doYouLikeApp_Popup_question),
                 ((TextView) like.findViewById(android.R.id.message)).getText().toString());
-        answer(DialogInterface.BUTTON_POSITIVE);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent rate = nextStarted();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=de.md.tourenapp", rate.getDataString());
 
         start(DestinationListActivity.class);
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent mail = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals(5, MyApplication.loadIntProp(app, MyApplication.APP_START_COUNTER));
 
         start(DestinationListActivity.class);
-        answer(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, MyApplication.loadIntProp(app, MyApplication.APP_START_COUNTER));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());

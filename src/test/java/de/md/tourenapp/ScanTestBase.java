@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.md.tourenapp.download.BarcodePoiDownloadActivity;
 
@@ -45,14 +44,6 @@ public abstract class ScanTestBase extends AppTestBase {
     protected static void bookmark(ListBarcodePoiActivity a, int position) {
         ListView list = a.findViewById(R.id.listPoi);
         row(list, position).findViewById(R.id.chevron).performClick();
-    }
-
-    protected static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static int icon(View view, int id) {

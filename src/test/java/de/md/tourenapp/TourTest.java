@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class TourTest extends TourTestBase {
 
     /** The route list row at the position as the list builds it: number, icon, title, distance. */
-    private static String row(ListView rows, int position) {
-        View v = rows.getAdapter().getView(position, null, rows);
+    private static String entry(ListView rows, int position) {
+        View v = row(rows, position);
         int icon = shadowOf(((ImageView) v.findViewById(R.id.poiIcon)).getDrawable()).getCreatedFromResId();
-        return ((TextView) v.findViewById(R.id.poiNumber)).getText() + "|" + (icon == R.mipmap.waypoint ? "waypoint" : "poi")
-                + "|" + ((TextView) v.findViewById(R.id.poiNameOne)).getText() + "|" + ((TextView) v.findViewById(R.id.distance)).getText();
+        return text(v, R.id.poiNumber) + "|" + (icon == R.mipmap.waypoint ? "waypoint" : "poi")
+                + "|" + text(v, R.id.poiNameOne) + "|" + text(v, R.id.distance);
     }
 
     @Test
@@ -38,10 +38,10 @@ public class TourTest extends TourTestBase {
         TourActivity tour = openTour();
         ListView rows = tour.tourAdapter.getItem(0).getView().findViewById(R.id.poiList);
         // Each row shows the distance to the next entry.
-        assertEquals("1|poi|On the Rhine bank|570 m", row(rows, 1));
-        assertEquals("|waypoint|Along the Rhine|390 m", row(rows, 2));
-        assertEquals("2|poi|At the confluence|1.2 km", row(rows, 3));
-        assertEquals("3|poi|On the Moselle bank|", row(rows, 4));
+        assertEquals("1|poi|On the Rhine bank|570 m", entry(rows, 1));
+        assertEquals("|waypoint|Along the Rhine|390 m", entry(rows, 2));
+        assertEquals("2|poi|At the confluence|1.2 km", entry(rows, 3));
+        assertEquals("3|poi|On the Moselle bank|", entry(rows, 4));
 
         GoogleMap small = map(tour.tourAdapter.getItem(0), R.id.map);
         assertEquals(4, small.getMarkers().size());

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -25,7 +24,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the tour tests (J18–J22): picking tour 1001 of EURR, its files, its maps. */
 public abstract class TourTestBase extends AppTestBase {
@@ -99,17 +97,6 @@ public abstract class TourTestBase extends AppTestBase {
         ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null);
         return map[0];
-    }
-
-    /** Presses a button of the latest dialog, an AppCompat or a platform one. */
-    protected static void press(int button) {
-        Object dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(button).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(button).performClick();
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     protected static final int YES = DialogInterface.BUTTON_POSITIVE;
