@@ -61,7 +61,7 @@ public class TourTest extends TourTestBase {
     }
 
     @Test
-    public void mapTabShowsTheRouteAndLeadsToPoiAndNavigation() throws Exception {
+    public void mapTabShowsTheRouteAndLeadsToPoiAndNavigationThenInfoAndBack() throws Exception {
         atPosition(50.3, 7.5);
         TourActivity tour = openTour();
         GoogleMap map = map(tour.tourAdapter.getItem(1), R.id.map_big);
@@ -97,6 +97,10 @@ public class TourTest extends TourTestBase {
         View info = tour.tourAdapter.getItem(2).getView();
         assertEquals("From the Rhine to the Moselle", ((TextView) info.findViewById(R.id.tourTitel)).getText().toString());
         assertEquals("The stage follows the river to its mouth.", ((TextView) info.findViewById(R.id.tourDiscription)).getText().toString().trim());
+
+        // Back from the info tab, the route list is still there with its small map.
+        tabs.getTabAt(0).select();
+        assertEquals(4, map(tour.tourAdapter.getItem(0), R.id.map).getMarkers().size());
     }
 
     /** The update check sends the local package's version: an older one gets the offer, the same one none. */
