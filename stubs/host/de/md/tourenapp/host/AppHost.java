@@ -1,3 +1,4 @@
+// Stands in for Android as the app's host for the start command: Android here is Robolectric.
 package de.md.tourenapp.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The app's host: Android here is Robolectric. Starts the stub servers, launches the manifest's
- * launcher activity as the launcher would (an optional deep link as the launch intent's data),
- * follows the activities that the app starts until it settles, and prints the activity then on
- * top and the texts that it shows, with those of a dialog that it shows. "--returning" starts it
- * as for a user who has been through the onboarding before.
+ * Starts the stub servers, launches the manifest's launcher activity as the launcher would (an
+ * optional deep link as the launch intent's data), follows the activities that the app starts
+ * until it settles, and prints the activity then on top and the texts that it shows, with those
+ * of a dialog that it shows. "--returning" starts it as for a user who has been through the
+ * onboarding before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {

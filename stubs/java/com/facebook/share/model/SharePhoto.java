@@ -1,26 +1,18 @@
-// Stand-in for the Facebook SDK's SharePhoto (see com.facebook.FacebookSdk): a photo to share.
+// Stand-in for the Facebook SDK's SharePhoto (see com.facebook.FacebookSdk): a photo to share,
+// which ShareDialog does not send anywhere, so the bitmap is not kept.
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
 public final class SharePhoto {
 
-    private final Bitmap bitmap;
-
-    private SharePhoto(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
     public static class Builder {
-        private Bitmap bitmap;
-
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(bitmap);
+            return new SharePhoto();
         }
     }
 }

@@ -1,32 +1,16 @@
-// Stand-in for the Facebook SDK's SharePhotoContent (see com.facebook.FacebookSdk): the photos of
-// one share.
+// Stand-in for the Facebook SDK's SharePhotoContent (see com.facebook.FacebookSdk): one share's
+// content, which ShareDialog does not send anywhere, so the photos are not kept.
 package com.facebook.share.model;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class SharePhotoContent {
 
-    private final List<SharePhoto> photos;
-
-    private SharePhotoContent(List<SharePhoto> photos) {
-        this.photos = photos;
-    }
-
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
     public static class Builder {
-        private final List<SharePhoto> photos = new ArrayList<>();
-
         public Builder addPhoto(SharePhoto photo) {
-            photos.add(photo);
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(photos);
+            return new SharePhotoContent();
         }
     }
 }

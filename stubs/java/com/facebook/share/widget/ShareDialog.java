@@ -1,9 +1,8 @@
 // Stand-in for the Facebook SDK's ShareDialog (see com.facebook.FacebookSdk): sharing needs the
-// Facebook service, so show() only logs what would be shared.
+// Facebook service, so show() shares nothing.
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.facebook.share.model.SharePhotoContent;
 
@@ -13,6 +12,5 @@ public final class ShareDialog {
     }
 
     public void show(SharePhotoContent content) {
-        Log.i("ShareDialog", "share " + content.getPhotos().size() + " photo(s)");
     }
 }

@@ -5,14 +5,12 @@
 package de.md.tourenapp.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-class BarcodePoiServer implements HttpHandler {
+class BarcodePoiServer extends StubServers.Handler {
 
     private final Path barcode;
 
@@ -21,28 +19,22 @@ class BarcodePoiServer implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            if ("POST".equals(exchange.getRequestMethod())) {
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                StubServers.sendJson(exchange, answer(StubServers.value(body, "code"), StubServers.value(body, "language")));
-            } else if ("GET".equals(exchange.getRequestMethod()) && path.matches("/img/[A-Za-z0-9_-]+\\.png")
-                    && Files.isRegularFile(barcode.resolve(path.substring(1)))) {
-                StubServers.send(exchange, 200, "image/png", Files.readAllBytes(barcode.resolve(path.substring(1))));
-            } else {
-                StubServers.send(exchange, 404, "text/plain", new byte[0]);
-            }
-        } finally {
-            exchange.close();
+    boolean get(HttpExchange exchange, String path) throws IOException {
+        if (!path.matches("/img/[A-Za-z0-9_-]+\\.png") || !Files.isRegularFile(barcode.resolve(path.substring(1)))) {
+            return false;
         }
+        StubServers.send(exchange, 200, "image/png", Files.readAllBytes(barcode.resolve(path.substring(1))));
+        return true;
     }
 
     /**
      * A code that is not all digits is invalid ("502"); a code without a data folder is not found
      * ("501"). A language without its own file gets the German entries.
      */
-    private String answer(String code, String language) throws IOException {
+    @Override
+    String answer(String body) throws IOException {
+        String code = StubServers.value(body, "code");
+        String language = StubServers.value(body, "language");
         if (code == null || !code.matches("[0-9]+")) {
             return "{\"code\":\"502\"}";
         }

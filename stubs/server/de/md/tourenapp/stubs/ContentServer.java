@@ -6,11 +6,9 @@
 package de.md.tourenapp.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,7 +17,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-class ContentServer implements HttpHandler {
+class ContentServer extends StubServers.Handler {
 
     private static final String NAME = "[A-Za-z0-9_-]+";
 
@@ -32,20 +30,8 @@ class ContentServer implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            if ("POST".equals(exchange.getRequestMethod())) {
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                StubServers.sendJson(exchange, answer(body));
-            } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/zip/")) {
-                sendZip(exchange, path.substring("/zip/".length()));
-            } else {
-                StubServers.send(exchange, 404, "text/plain", new byte[0]);
-            }
-        } finally {
-            exchange.close();
-        }
+    boolean get(HttpExchange exchange, String path) throws IOException {
+        return path.startsWith("/zip/") && sendZip(exchange, path.substring("/zip/".length()));
     }
 
     /**
@@ -53,7 +39,8 @@ class ContentServer implements HttpHandler {
      * has none) for an update check; "tourId", "offMaps", "band", "tourNo" for a download.
      * "downloads" is sent only when the app's version is older than the package's.
      */
-    private String answer(String body) throws IOException {
+    @Override
+    String answer(String body) throws IOException {
         String tourId = StubServers.value(body, "tourId");
         boolean destinations = "destinations".equals(tourId);
         String folder = destinations ? "destinations" : "tours/" + tourId;
@@ -78,27 +65,22 @@ class ContentServer implements HttpHandler {
         return json.append("}").toString();
     }
 
-    /** A missing app version counts as older; versions compare as numbers where they are. */
+    /** A missing app version counts as older; versions are numbers. */
     static boolean older(String appVersion, String packageVersion) {
         if (appVersion == null) return true;
         if (packageVersion == null) return false;
-        try {
-            return Long.parseLong(appVersion) < Long.parseLong(packageVersion);
-        } catch (NumberFormatException e) {
-            return appVersion.compareTo(packageVersion) < 0;
-        }
+        return Long.parseLong(appVersion) < Long.parseLong(packageVersion);
     }
 
     private String download(String headline, String path, String targetdir) {
         return "{\"headline\":\"" + headline + "\",\"url\":\"" + zipUrl + path + "\",\"targetdir\":\"" + targetdir + "\"}";
     }
 
-    /** Zips a package folder's files, or a single file, with entry names relative to it. */
-    private void sendZip(HttpExchange exchange, String relative) throws IOException {
+    /** Zips a package folder's files, or a single file, with entry names relative to it; false if there is none. */
+    private boolean sendZip(HttpExchange exchange, String relative) throws IOException {
         Path source = content.resolve(relative).normalize();
         if (!source.startsWith(content) || !Files.exists(source)) {
-            StubServers.send(exchange, 404, "text/plain", new byte[0]);
-            return;
+            return false;
         }
         Path base = Files.isDirectory(source) ? source : source.getParent();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -110,5 +92,6 @@ class ContentServer implements HttpHandler {
             }
         }
         StubServers.send(exchange, 200, "application/zip", bytes.toByteArray());
+        return true;
     }
 }

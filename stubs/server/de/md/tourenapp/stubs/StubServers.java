@@ -84,7 +84,26 @@ public final class StubServers {
         }
     }
 
-    static void sendJson(HttpExchange exchange, String json) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    /** Both servers' dispatch: a POST gets answer's JSON, a GET what get sends; anything else 404. */
+    abstract static class Handler implements HttpHandler {
+
+        abstract String answer(String body) throws IOException;
+
+        /** Sends the resource at the path; false if there is none. */
+        abstract boolean get(HttpExchange exchange, String path) throws IOException;
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            try {
+                if ("POST".equals(exchange.getRequestMethod())) {
+                    String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                    send(exchange, 200, "application/json; charset=utf-8", answer(body).getBytes(StandardCharsets.UTF_8));
+                } else if (!"GET".equals(exchange.getRequestMethod()) || !get(exchange, exchange.getRequestURI().getPath())) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                }
+            } finally {
+                exchange.close();
+            }
+        }
     }
 }

@@ -108,7 +108,6 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 		listViewPoi = (ListView) mainView.findViewById(R.id.poiList);
 		adapter = new PoiListAdapter(getActivity(), mPoi_Bean_list);
 		listViewPoi.setAdapter(adapter);
-		listViewPoi.setOnScrollListener(this);
 
 		calculateMinMaxCoordinates();
 
@@ -432,8 +431,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 
 	@Override
 	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		nextPoiBean = (PoiBean) ((ListView) absListView).getItemAtPosition(firstVisibleItem);
-		updateActivePoiOnMap(nextPoiBean);
+		updateActivePoiOnMap((PoiBean) ((ListView) absListView).getItemAtPosition(firstVisibleItem));
 	}
 
 	/**

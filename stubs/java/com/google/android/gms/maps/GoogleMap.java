@@ -1,9 +1,9 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps): the renderer is not available here.
 // The stand-in draws nothing but keeps what the app sets: markers, polylines, tile overlays, map
 // type, zoom limits, camera position and listeners. Camera moves arrive at once; the idle
-// listener and animation callbacks follow on the main looper. getMarkers, getPolylines,
-// getTileOverlays, buildInfoWindow, clickMarker, clickInfoWindow and clickMap are the stand-in's
-// own: they stand for what the renderer shows and for a user's taps.
+// listener follows on the main looper. getMarkers, getPolylines, getTileOverlays,
+// buildInfoWindow, clickMarker and clickInfoWindow are the stand-in's own: they stand for what the
+// renderer shows and for a user's taps.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -43,10 +43,8 @@ public class GoogleMap {
         void onCameraIdle();
     }
 
+    /** The app passes none, so the stand-in calls none. */
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     public interface InfoWindowAdapter {
@@ -66,7 +64,6 @@ public class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private boolean idlePosted;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMapClickListener onMapClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnCameraIdleListener onCameraIdleListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -122,9 +119,6 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            handler.post(callback::onFinish);
-        }
     }
 
     private void moveTo(LatLng target, float zoom) {
@@ -184,8 +178,8 @@ public class GoogleMap {
         onMarkerClickListener = listener;
     }
 
+    /** Taps on the map itself come from the renderer, which is not available here. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -221,13 +215,6 @@ public class GoogleMap {
     public void clickInfoWindow(Marker marker) {
         if (onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** A tap on the map outside the markers. */
-    public void clickMap(LatLng latLng) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(latLng);
         }
     }
 }

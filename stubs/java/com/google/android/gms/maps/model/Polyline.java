@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Polyline (play-services-maps): keeps its points, colour and z-index.
+// Stand-in for Google Maps' Polyline (play-services-maps): keeps its points and z-index.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,20 +7,14 @@ import java.util.List;
 public final class Polyline {
 
     private final List<LatLng> points;
-    private final int color;
     private float zIndex;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.points);
-        color = options.color;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public float getZIndex() {

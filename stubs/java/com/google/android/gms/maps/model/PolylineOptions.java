@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' PolylineOptions (play-services-maps).
+// Stand-in for Google Maps' PolylineOptions (play-services-maps). The colour concerns the
+// renderer, which is not available here, so it is accepted and not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,7 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -15,7 +15,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }
