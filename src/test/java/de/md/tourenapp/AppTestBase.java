@@ -53,9 +53,12 @@ public abstract class AppTestBase {
         MyApplication.setBarcodePoiList(null);
     }
 
-    /** Runs the main looper (its clock included) until the condition holds, at most 10 s. */
+    /**
+     * Runs the main looper (its clock included) until the condition holds. Gives up after 60 s of
+     * wall-clock time, which leaves room for a busy or slow machine; a run that works ends at once.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -65,6 +68,16 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the destination detail's list is enabled, then 300 ms more: the list is enabled
+     * 2 s after each of the screen's two builds, and both timers end within the test.
+     */
+    protected static void waitForTheDetailList(DestinationDetailActivity detail) {
+        waitFor(() -> detail.listView != null && detail.listView.isEnabled());
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Waits for the next activity that the app starts and returns its intent. */

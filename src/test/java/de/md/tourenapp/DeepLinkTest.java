@@ -62,10 +62,6 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals("it", MyApplication.getLanguage(app));
         assertFalse(new PrefManager(app).isFirstTimeLaunch());
         assertEquals("Ciclovia Europa", MyApplication.getSelectedDestination().getDestiantion_name());
-        assertNotNull(detail.listView);
-        // the list is enabled 2 s after each build; let those timers end within this test
-        waitFor(() -> detail.listView.isEnabled());
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitForTheDetailList(detail);
     }
 }

@@ -12,17 +12,10 @@ import android.widget.TextView;
 
 import de.md.tourenapp.helper.CircleImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** J12: the destination detail with its cover, colour circle, sorted tours and favourites row. */
-public class DestinationDetailTest extends AppTestBase {
-
-    @Before
-    public void selectEurr() {
-        MyApplication.setLanguage(app, "en");
-        MyApplication.setSelectedDestination(MyApplication.getDestinationBeanByBandName(app, "EURR"));
-    }
+public class DestinationDetailTest extends ScanTestBase {
 
     /** Starts the screen as the destination list does and waits until its list is released. */
     private DestinationDetailActivity open() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J4 list, J5 search, J6 downloaded tours, J8 destination update, J9 rating prompts. */
+/** J4 list, J5 search, J6 downloaded tours, J7 drawer menus, J8 update offer, J9 rating prompts. */
 public class DestinationListTest extends AppTestBase {
 
     @Before
@@ -40,6 +41,12 @@ public class DestinationListTest extends AppTestBase {
 
     private static String band(ListView list, int position) {
         return ((DestinationBean) list.getItemAtPosition(position)).getBand();
+    }
+
+    /** Taps the drawer row at the flat position (groups, and children of expanded groups). */
+    private Intent tap(ExpandableListView menu, int position) {
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        return nextStarted();
     }
 
     // J4: tab 1 shows the destinations, EURR first and WORI second; a tap selects one and opens it
@@ -132,6 +139,41 @@ public class DestinationListTest extends AppTestBase {
         File tour = new File(app.getFilesDir(), "en/eurr01/1001");
         waitFor(() -> !tour.exists());
         assertTrue(new File(app.getFilesDir(), "en/eurr01/1002").exists());
+    }
+
+    // J7: privacy, support mail, store page, imprint; a language child restarts the list in it
+    @Test
+    public void drawerMenus() {
+        ExpandableListView menu = start(DestinationListActivity.class).findViewById(R.id.navList);
+        assertEquals(Datenschutz.class.getName(), tap(menu, 1).getComponent().getClassName());
+        Intent mail = tap(menu, 2);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        Intent store = tap(menu, 3);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=de.md.tourenapp", store.getDataString());
+        assertEquals(Impressum.class.getName(), tap(menu, 4).getComponent().getClassName());
+
+        menu.expandGroup(0);
+        Intent restart = tap(menu, 3);
+        assertEquals("it", MyApplication.getLanguage(app));
+        assertEquals(DestinationListActivity.class.getName(), restart.getComponent().getClassName());
+        TabLayout tabs = start(DestinationListActivity.class, restart).findViewById(R.id.tab_layout);
+        assertEquals("Tutte le destinazioni", tabs.getTabAt(0).getText().toString());
+    }
+
+    // J7: the other screens' drawers add all destinations and the downloaded ones (tab 2)
+    @Test
+    public void detailDrawerOpensAllAndDownloadedDestinations() {
+        MyApplication.setSelectedDestination(MyApplication.getDestinationBeanByBandName(app, "EURR"));
+        DestinationDetailActivity detail = start(DestinationDetailActivity.class);
+        waitForTheDetailList(detail);
+        ExpandableListView menu = detail.findViewById(R.id.navList);
+        Intent downloaded = tap(menu, 1);
+        assertEquals(1, start(DestinationListActivity.class, downloaded).viewPager.getCurrentItem());
+        Intent all = tap(menu, 0);
+        assertEquals(DestinationListActivity.class.getName(), all.getComponent().getClassName());
+        assertFalse(all.hasExtra("startDownloaded"));
     }
 
     // J8: the list sends its packageData version; only an older one gets the offer, and Yes opens

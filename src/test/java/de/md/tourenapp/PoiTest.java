@@ -7,16 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 /** J22: a tour POI's detail screen, opened from its row in the route list. */
 public class PoiTest extends TourTestBase {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsThePoiFromTheTourFiles() throws Exception {
@@ -26,17 +21,18 @@ public class PoiTest extends TourTestBase {
         waitFor(() -> rows.getChildCount() > 1);
         rows.getChildAt(1 - rows.getFirstVisiblePosition()).findViewById(R.id.pfeile).performClick();
         PoiActivity poi = start(PoiActivity.class, nextStarted());
+        View screen = poi.getWindow().getDecorView();
 
         assertEquals(View.VISIBLE, poi.findViewById(R.id.poiImageRelativeLayout).getVisibility());
         assertNotNull(((ImageView) poi.findViewById(R.id.imageView25)).getDrawable());
-        assertEquals("On the Rhine bank", text(poi, R.id.poiTitel));
-        assertEquals("Rheinpromenade  1", text(poi, R.id.streetHomeNumberPoi));
-        assertEquals("56068 Flussstadt", text(poi, R.id.cityPoi));
-        assertEquals("2.0 km " + app.getString(R.string.away), text(poi, R.id.locationPoi));
-        assertEquals("The stage starts on the Rhine bank with a view of the castle.", text(poi, R.id.descriptionPoi));
-        assertEquals("+49 261 123451", text(poi, R.id.fax));
-        assertEquals("info@example.org", text(poi, R.id.email));
-        assertEquals("https://www.example.org", text(poi, R.id.web));
+        assertEquals("On the Rhine bank", text(screen, R.id.poiTitel));
+        assertEquals("Rheinpromenade  1", text(screen, R.id.streetHomeNumberPoi));
+        assertEquals("56068 Flussstadt", text(screen, R.id.cityPoi));
+        assertEquals("2.0 km " + app.getString(R.string.away), text(screen, R.id.locationPoi));
+        assertEquals("The stage starts on the Rhine bank with a view of the castle.", text(screen, R.id.descriptionPoi));
+        assertEquals("+49 261 123451", text(screen, R.id.fax));
+        assertEquals("info@example.org", text(screen, R.id.email));
+        assertEquals("https://www.example.org", text(screen, R.id.web));
 
         poi.findViewById(R.id.telefon).performClick();
         Intent dial = nextStarted();
@@ -50,6 +46,6 @@ public class PoiTest extends TourTestBase {
         poi.findViewById(R.id.imageView25).performClick();
         PoiImage image = start(PoiImage.class, nextStarted());
         assertNotNull(((ImageView) image.findViewById(R.id.poi_image)).getDrawable());
-        assertEquals("On the Rhine bank", text(image, R.id.poi_titel));
+        assertEquals("On the Rhine bank", text(image.getWindow().getDecorView(), R.id.poi_titel));
     }
 }

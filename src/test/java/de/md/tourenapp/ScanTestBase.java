@@ -12,7 +12,7 @@ import de.md.tourenapp.download.BarcodePoiDownloadActivity;
 
 import org.junit.Before;
 
-/** The barcode screens' tests run in English on destination EURR (code eurr01). */
+/** The destination detail's and the barcode screens' tests run in English on EURR (code eurr01). */
 public abstract class ScanTestBase extends AppTestBase {
 
     @Before

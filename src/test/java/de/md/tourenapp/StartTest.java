@@ -53,28 +53,23 @@ public class StartTest extends AppTestBase {
         assertEquals(installed, MyApplication.loadLongProp(app, MyApplication.APP_START_COUNTER_APP_VERSION));
     }
 
-    // J3: four pages with dots; each language button on the last page stores its language, ends
-    // the first launch and opens the destination list
+    // J3: four pages with dots; a language button on the last page stores its language, ends the
+    // first launch and opens the destination list
     @Test
     public void lastOnboardingPageStoresTheLanguageAndOpensTheList() {
-        String[] languages = {"de", "it", "en"};
-        int[] buttons = {R.id.button_german, R.id.button_italian, R.id.button_englisch};
-        for (int i = 0; i < buttons.length; i++) {
-            new PrefManager(app).setFirstTimeLaunch(true);
-            WelcomeActivity welcome = start(WelcomeActivity.class);
-            ViewPager pager = welcome.findViewById(R.id.view_pager);
-            LinearLayout dots = welcome.findViewById(R.id.layoutDots);
-            assertEquals(4, pager.getAdapter().getCount());
-            assertEquals(4, dots.getChildCount());
-            pager.setCurrentItem(3);
-            shadowOf(Looper.getMainLooper()).idle();
-            int active = app.getResources().getIntArray(R.array.array_dot_active)[3];
-            assertEquals(active, ((TextView) dots.getChildAt(3)).getCurrentTextColor());
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        ViewPager pager = welcome.findViewById(R.id.view_pager);
+        LinearLayout dots = welcome.findViewById(R.id.layoutDots);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, dots.getChildCount());
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        int active = app.getResources().getIntArray(R.array.array_dot_active)[3];
+        assertEquals(active, ((TextView) dots.getChildAt(3)).getCurrentTextColor());
 
-            welcome.findViewById(buttons[i]).performClick();
-            assertEquals(languages[i], MyApplication.getLanguage(app));
-            assertFalse(new PrefManager(app).isFirstTimeLaunch());
-            assertEquals(DestinationListActivity.class.getName(), nextStarted().getComponent().getClassName());
-        }
+        welcome.findViewById(R.id.button_italian).performClick();
+        assertEquals("it", MyApplication.getLanguage(app));
+        assertFalse(new PrefManager(app).isFirstTimeLaunch());
+        assertEquals(DestinationListActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

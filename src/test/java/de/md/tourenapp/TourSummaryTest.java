@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import de.md.tourenapp.download.PackageDownloadActivity;
 
@@ -17,23 +16,20 @@ import org.robolectric.shadows.ShadowDialog;
 /** J18: the tour summary shows the tour and opens it, or offers its download. */
 public class TourSummaryTest extends TourTestBase {
 
-    private static String text(TourSummery s, int id) {
-        return ((TextView) s.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheTourAndOffersTheDownload() {
         TourSummery s = start(TourSummery.class, pickTour());
-        assertEquals("1", text(s, R.id.numberErlebnis));
-        assertEquals("FROM THE RHINE TO THE MOSELLE", text(s, R.id.titelErlebnis));
-        assertEquals("4 h, 52 km", text(s, R.id.infoErlebnis));
-        assertEquals("A day on the river.", text(s, R.id.teaser));
+        View screen = s.getWindow().getDecorView();
+        assertEquals("1", text(screen, R.id.numberErlebnis));
+        assertEquals("FROM THE RHINE TO THE MOSELLE", text(screen, R.id.titelErlebnis));
+        assertEquals("4 h, 52 km", text(screen, R.id.infoErlebnis));
+        assertEquals("A day on the river.", text(screen, R.id.teaser));
         assertEquals(R.drawable.bicycle, shadowOf(((ImageView) s.findViewById(R.id.transport_icon_1)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, s.findViewById(R.id.transport_icon_2).getVisibility());
         assertEquals(View.INVISIBLE, s.findViewById(R.id.iconDownloaded).getVisibility());
 
         // The cost section opens on a tap and closes on the next.
-        assertEquals("Free admission.", text(s, R.id.textKosten));
+        assertEquals("Free admission.", text(screen, R.id.textKosten));
         View costs = s.findViewById(R.id.layoutKosten);
         waitFor(() -> costs.getHeight() == 3);
         s.findViewById(R.id.buttonClick).performClick();
@@ -63,7 +59,7 @@ public class TourSummaryTest extends TourTestBase {
         unpackTour();
         TourSummery s = start(TourSummery.class, pickTour());
         assertEquals(View.VISIBLE, s.findViewById(R.id.iconDownloaded).getVisibility());
-        assertEquals(app.getString(R.string.tour_show), text(s, R.id.overViewBtn));
+        assertEquals(app.getString(R.string.tour_show), text(s.getWindow().getDecorView(), R.id.overViewBtn));
         s.findViewById(R.id.overViewBtn).performClick();
         assertEquals(TourActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
