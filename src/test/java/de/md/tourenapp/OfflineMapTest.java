@@ -22,6 +22,8 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.material.tabs.TabLayout;
 
+import de.md.tourenapp.download.PackageDownloadActivity;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +123,21 @@ public class OfflineMapTest extends TourTestBase {
         assertEquals(Color.rgb(242, 230, 200), color(expanded));
         assertEquals(Color.rgb(224, 224, 224), color(tiles.getTile(4269, 2766, 13)));
         assertEquals(TileProvider.NO_TILE, tiles.getTile(8538, 5530, 14));
+    }
+
+    /** ALPN's tour 3001 with its offline map, through TourSummery's download: the toggle shows ALPN's own tiles. */
+    @Test
+    public void anotherDestinationsTourComesWithItsOwnMap() throws Exception {
+        start(TourSummery.class, pickTour("ALPN")).findViewById(R.id.overViewBtn).performClick();
+        press(NO);
+        start(PackageDownloadActivity.class, nextStarted());
+        TourActivity tour = start(TourActivity.class, nextStarted());
+        assertTrue(new File(app.getFilesDir(), "en/alpn01/3001/ALPN_1.mbtiles").exists());
+        waitFor(() -> tour.tourAdapter.getItem(0).getView() != null);
+        GoogleMap small = map(tour.tourAdapter.getItem(0), R.id.map);
+        assertEquals(5, small.getMarkers().size());
+        tour.tourAdapter.getItem(0).getView().findViewById(R.id.iconOfflineMapList).performClick();
+        assertEquals(Color.rgb(214, 204, 188), color(small.getTileOverlays().get(0).getTileProvider().getTile(2174, 1432, 12)));
     }
 
     private static int color(Tile tile) {

@@ -50,7 +50,12 @@ public abstract class TourTestBase extends AppTestBase {
 
     /** As a user does: EURR's detail screen, then a tap on its first tour; returns TourSummery's intent. */
     protected Intent pickTour() {
-        MyApplication.setSelectedDestination(MyApplication.getDestinationBeanByBandName(app, "EURR"));
+        return pickTour("EURR");
+    }
+
+    /** The same for the destination of the band. */
+    protected Intent pickTour(String band) {
+        MyApplication.setSelectedDestination(MyApplication.getDestinationBeanByBandName(app, band));
         DestinationDetailActivity detail = start(DestinationDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.listViewMain).isEnabled());
         ListView list = detail.findViewById(R.id.listViewMain);
