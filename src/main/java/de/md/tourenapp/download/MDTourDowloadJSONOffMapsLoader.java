@@ -47,6 +47,14 @@ public class MDTourDowloadJSONOffMapsLoader {
 				Log.e("Tourias", "Fehler beim erstellen des Parameter JSON", e);
 
 		}
+		return post(parameters, url);
+	}
+
+	/**
+	 * POSTs the parameters as a JSON body. Returns the response with "\n" after each line, or ""
+	 * on any failure. MDTourDowloadJSONLoader's update check sends its body through it too.
+	 */
+	static String post(JSONObject parameters, String url) {
 		try {
 			URL url2 = new URL(url);
 
