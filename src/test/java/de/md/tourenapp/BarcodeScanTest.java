@@ -60,10 +60,12 @@ public class BarcodeScanTest extends ScanTestBase {
         assertEquals("Bridge Inn", MyApplication.getBarcodePoiList().get(1).getTitle());
     }
 
-    // J13 rule: the server's 501 (not found) and 502 (invalid) give the app's messages, then close
+    // J13 rule: the server's 501 (not found) and 502 (invalid) give the app's messages, an answer that can't be
+    // read (code 9999999's is empty, as a failed request leaves it) "Unknown Error"; then each closes
     @Test
-    public void notFoundAndInvalidCodesShowTheirMessages() {
-        String[][] cases = {{"0000000", "Nothing was found for this code."}, {"bad", "This code is not valid."}};
+    public void notFoundInvalidAndUnreadableAnswersShowTheirMessages() {
+        String[][] cases = {{"0000000", "Nothing was found for this code."}, {"bad", "This code is not valid."},
+                {"9999999", "Unknown Error"}};
         for (String[] c : cases) {
             BarcodePoiDownloadActivity a = download(c[0]);
             androidx.appcompat.app.AlertDialog[] d = new androidx.appcompat.app.AlertDialog[1];

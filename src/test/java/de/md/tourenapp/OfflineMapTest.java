@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileProvider;
 import com.google.android.material.tabs.TabLayout;
 
+import de.md.tourenapp.download.OffMapsDownloadTask;
 import de.md.tourenapp.download.PackageDownloadActivity;
 
 import java.io.File;
@@ -89,6 +91,18 @@ public class OfflineMapTest extends TourTestBase {
         assertFalse(progress.isShowing());
         assertFalse(mbtiles().exists());
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The server has no tour 9999, so its answer names no downloads: the progress closes and nothing opens. */
+    @Test
+    public void anAnswerWithoutDownloadsClosesTheProgress() throws Exception {
+        TourActivity tour = openTour();
+        OffMapsDownloadTask task = new OffMapsDownloadTask("", "", tour);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        task.execute("9999", "true", "EURR", "1", app.getString(R.string.manuel_destination_loader_url));
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(progress.isShowing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 

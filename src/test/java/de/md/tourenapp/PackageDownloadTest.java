@@ -1,6 +1,7 @@
 package de.md.tourenapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import de.md.tourenapp.download.MDTourDowloadJSONLoader;
+import de.md.tourenapp.download.MDTourDowloadJSONOffMapsLoader;
 import de.md.tourenapp.download.PackageDownloadActivity;
 
 import java.io.File;
@@ -60,6 +62,18 @@ public class PackageDownloadTest extends TourTestBase {
         assertEquals(DestinationListActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(exists("en/destinations/en_destinations.json"));
         assertTrue(exists("en/destinations/packageData.json"));
+    }
+
+    /** The tour's zip can't be fetched (the server has no tour 9999): the map is not fetched next and no tour opens. */
+    @Test
+    public void aFailedDownloadStopsAndOpensNothing() {
+        pickTour();
+        String answer = MDTourDowloadJSONOffMapsLoader.getExistDownloadJsonForManualDL("1001", "true", "EURR", "1",
+                app.getString(R.string.manuel_destination_loader_url)).replace("tours/1001", "tours/9999");
+        PackageDownloadActivity d = start(PackageDownloadActivity.class, new Intent(app, PackageDownloadActivity.class).putExtra("customer_order_json", answer));
+        waitFor(d::isFinishing);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(!exists(TOUR_DIR + "EURR_1.mbtiles"));
     }
 
     @Test

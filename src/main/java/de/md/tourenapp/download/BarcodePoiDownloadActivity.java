@@ -177,9 +177,10 @@ public class BarcodePoiDownloadActivity extends Activity {
     private class BarcodePoisDownloadTask extends AsyncTask<String,Integer, String> {
 
         /**
-         * Returns null on the success path and the server's "code" value otherwise. The parsed
-         * list goes into the outer barcodePois field on the background thread and is read in
-         * onPostExecute on the UI thread.
+         * Returns null on the success path, the server's "code" value, or "" (shown as "Unknown
+         * Error") when the answer can't be read, as after a failed request. The parsed list goes
+         * into the outer barcodePois field on the background thread and is read in onPostExecute
+         * on the UI thread.
          */
         final ProgressDialog progressDialog = new ProgressDialog(BarcodePoiDownloadActivity.this,R.style.progress_bar_style);
 
@@ -237,9 +238,10 @@ public class BarcodePoiDownloadActivity extends Activity {
             }
             catch (Throwable t2)
             {
-                // Catching Throwable means no parse failure leaves doInBackground; errorCode keeps
-                // its last value.
+                // Catching Throwable means no parse failure leaves doInBackground; it is reported as
+                // an unknown error.
                 Log.e("My App", t2.toString());
+                errorCode = "";
             }
 
 

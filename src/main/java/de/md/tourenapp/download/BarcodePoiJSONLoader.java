@@ -45,10 +45,11 @@ public class BarcodePoiJSONLoader {
 			Log.e("Tourias", "Fehler beim erstellen des Parameter JSON", e);
 
 		}
+		HttpURLConnection conn = null;
 		try {
 			URL url2 = new URL(url);
 
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			conn = (HttpURLConnection) url2.openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Cache-Control", "no-cache");
 			conn.setRequestMethod("POST");
@@ -78,6 +79,9 @@ public class BarcodePoiJSONLoader {
 		} catch (Exception e) {
 			Log.d("Tourias", "Internet Connection" + e.getClass().toString() + e.getMessage());
 			return "";
+		} finally {
+			// Closes the connection's streams on every path.
+			if (conn != null) conn.disconnect();
 		}
 	}
 }

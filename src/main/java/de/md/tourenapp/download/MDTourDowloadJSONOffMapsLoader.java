@@ -55,10 +55,11 @@ public class MDTourDowloadJSONOffMapsLoader {
 	 * on any failure. MDTourDowloadJSONLoader's update check sends its body through it too.
 	 */
 	static String post(JSONObject parameters, String url) {
+		HttpURLConnection conn = null;
 		try {
 			URL url2 = new URL(url);
 
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			conn = (HttpURLConnection) url2.openConnection();
 			conn.setDoOutput(true);
 			// The body is declared as JSON so the service reads the parameters from it.
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -93,6 +94,9 @@ public class MDTourDowloadJSONOffMapsLoader {
 				Log.d("Tourias", "Internet Connection" + e.getClass().toString() + e.getMessage());
 			}
 			return "";
+		} finally {
+			// Closes the connection's streams on every path.
+			if (conn != null) conn.disconnect();
 		}
 	}
 }

@@ -89,8 +89,8 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
 
         try {
 
-            // An empty or malformed response, or a missing array, throws JSONException; it is only
-            // logged and no download starts.
+            // An empty or malformed response, or a missing array, throws JSONException; no download
+            // starts and the progress dialog is closed.
             JSONObject jsonObj = new JSONObject(result);
             destinationExist = jsonObj.getJSONArray("destinations_exists");
             destinationDownloads = jsonObj.getJSONArray("downloads");
@@ -104,6 +104,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            progressD.dismiss();
         }
     }
 
@@ -131,6 +132,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
                 mDownloadZipTask.execute(a.getString("url"), dest, i + "");
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressD.dismiss();
             }
         } else {
             if (BuildConfig.DEBUG)
@@ -193,6 +195,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            progressD.dismiss();
             if (BuildConfig.DEBUG)
                 Log.e("Tourias","Das jetzt löschen? - "+currentUnzipLocation+" main.tlc hatte esistiert? "+mainExistsBeforeStart);
 
@@ -233,35 +236,39 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
                 BufferedInputStream bis = new BufferedInputStream(is1);
                 ZipInputStream zipEntry =
                         new ZipInputStream(urlConnection.getInputStream());
-                // This is the archive length, -1 when unknown; progress is published only when it
-                // is positive. Progress compares uncompressed bytes written with this compressed
-                // length, so it can pass 100. Example: 600,000 of 1,000,000 gives 60.
-                int entrySize = urlConnection.getContentLength();
-                int writtenBlockSize=0;
-                ZipEntry entry;
-                while (((entry = zipEntry.getNextEntry()) != null)&&!userCancel) {
+                try {
+                    // This is the archive length, -1 when unknown; progress is published only when it
+                    // is positive. Progress compares uncompressed bytes written with this compressed
+                    // length, so it can pass 100. Example: 600,000 of 1,000,000 gives 60.
+                    int entrySize = urlConnection.getContentLength();
+                    int writtenBlockSize=0;
+                    ZipEntry entry;
+                    while (((entry = zipEntry.getNextEntry()) != null)&&!userCancel) {
 
-                    System.out.println("Unzipping: " + entry.getName());
-                    int tmpWritten =writeFile(entry, zipEntry, unzipLocation,entrySize, writtenBlockSize);
-                    writtenBlockSize+=tmpWritten;
-                    if (entrySize>0) publishProgress(writtenBlockSize*100/entrySize, entrySize, writtenBlockSize);
+                        System.out.println("Unzipping: " + entry.getName());
+                        int tmpWritten =writeFile(entry, zipEntry, unzipLocation,entrySize, writtenBlockSize);
+                        writtenBlockSize+=tmpWritten;
+                        if (entrySize>0) publishProgress((int) (writtenBlockSize*100L/entrySize), entrySize, writtenBlockSize);
+                    }
+                } finally {
+                    bis.close();
+                    zipEntry.close();
                 }
-                bis.close();
-                zipEntry.close();
             } catch(Exception e) {
                 e.printStackTrace();
+                // A failed download or unzip cancels the task, so onCancelled runs instead of the
+                // next step of the chain.
+                cancel(false);
             }
-            // The index is returned even after a failed download or unzip, so the chain always
-            // moves on.
             return inParams[2];
 
         }
         /**
          * Returns the bytes written for this entry: 0 for directories and for entries refused by
-         * the path checks. blockSize is the archive length; writtenBlockSize is the total written
-         * before this entry.
+         * the path checks; a read or write error removes the entry's file and is thrown on.
+         * blockSize is the archive length; writtenBlockSize is the total written before this entry.
          */
-        private int writeFile(ZipEntry entry, ZipInputStream zipEntry, String dest, int blockSize, int writtenBlockSize)
+        private int writeFile(ZipEntry entry, ZipInputStream zipEntry, String dest, int blockSize, int writtenBlockSize) throws IOException
         {
             byte[] buffer = new byte[2048];
             int size = 0;
@@ -289,19 +296,25 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
                     // false truncates, so existing files are overwritten.
                     FileOutputStream fout = new FileOutputStream (new File(destination),false);
                     BufferedOutputStream bufferOut = new BufferedOutputStream(fout);
-                    while ((size = zipEntry.read(buffer, 0, 2048)) != -1) {
-                        writtenSize += size;
-                        bufferOut.write(buffer, 0, size);
-                        // Example: blockSize 2,000,000 with 500,000 earlier plus 100,000 now gives
-                        // 30. With blockSize -1 the value is negative and is never published.
-                        int currBarPercent = (int) ((double) (writtenSize + writtenBlockSize) / (double) blockSize * 100);
-                        // Publishes only when the percentage rises, which limits UI updates.
-                        if (currWrittenPercent < currBarPercent){
-                            publishProgress(currBarPercent, blockSize, writtenSize + writtenBlockSize);
-                            currWrittenPercent = currBarPercent;
+                    try {
+                        while ((size = zipEntry.read(buffer, 0, 2048)) != -1) {
+                            writtenSize += size;
+                            bufferOut.write(buffer, 0, size);
+                            // Example: blockSize 2,000,000 with 500,000 earlier plus 100,000 now gives
+                            // 30. With blockSize -1 the value is negative and is never published.
+                            int currBarPercent = (int) ((double) (writtenSize + writtenBlockSize) / (double) blockSize * 100);
+                            // Publishes only when the percentage rises, which limits UI updates.
+                            if (currWrittenPercent < currBarPercent){
+                                publishProgress(currBarPercent, blockSize, writtenSize + writtenBlockSize);
+                                currWrittenPercent = currBarPercent;
+                            }
                         }
+                    } catch (IOException e) {
+                        new File(destination).delete();
+                        throw e;
+                    } finally {
+                        bufferOut.close();
                     }
-                    bufferOut.close();
                 } else {
                     File dir = new File(destination);
                     if (!dir.exists())
@@ -312,6 +325,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
                 if (BuildConfig.DEBUG)
                     Log.e("Tourias","Error unzip ");
                 e.printStackTrace();
+                throw e;
             }
             return writtenSize;
         }

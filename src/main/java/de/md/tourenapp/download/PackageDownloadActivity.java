@@ -112,7 +112,8 @@ public class PackageDownloadActivity extends Activity {
 	private void analyseJsonStartDownload(String customer_order_json2) {
 		try {
 			JSONObject customer_orderJSON = new JSONObject(customer_order_json2);
-			// getJSONArray throws if either key is missing, and then no download is started.
+			// getJSONArray throws if either key is missing; then no download starts and the screen
+			// closes.
 			destinationExist = customer_orderJSON.getJSONArray("destinations_exists");
 			destinationDownloads = customer_orderJSON.getJSONArray("downloads");
 			if (destinationDownloads != null) {
@@ -122,7 +123,7 @@ public class PackageDownloadActivity extends Activity {
 			// With an empty "downloads" array, neither a download nor the switch to the next
 			// screen happens.
 			if(downloadcount>0) startDestinationDownload(0);
-		} catch (JSONException e) {e.printStackTrace();}
+		} catch (JSONException e) {e.printStackTrace(); finish();}
 	}
 
 	private void startDestinationDownload(int number) {
@@ -158,6 +159,7 @@ public class PackageDownloadActivity extends Activity {
 						"" + number); // Start der AsyncTask
 			} catch (JSONException e) {
 				e.printStackTrace();
+				finish();
 			}
 		} else {
 			// Once every package is handled, the next screen depends only on the tourId of the
@@ -241,20 +243,26 @@ public class PackageDownloadActivity extends Activity {
 				URLConnection connection = link.openConnection();
 				BufferedInputStream buffInputStream = new BufferedInputStream(connection.getInputStream());
 				ZipInputStream zis = new ZipInputStream(buffInputStream);
-				content_length = connection.getContentLength();
-				ZipEntry ze = null;
-				// A user cancel is noticed only between entries; the entry being written is
-				// finished first.
-				while ((ze = zis.getNextEntry()) != null && ! userCancel) {
-					Log.i("Tourias", "Unzipping: " + ze.getName());
-					// writeFile returns the bytes written for this entry, or 0 for a directory, so
-					// unzipCounter stays a running total across entries for progress.
-					unzipCounter += writeFile(ze,zis,destfolder,content_length,unzipCounter);
+				try {
+					content_length = connection.getContentLength();
+					ZipEntry ze = null;
+					// A user cancel is noticed only between entries; the entry being written is
+					// finished first.
+					while ((ze = zis.getNextEntry()) != null && ! userCancel) {
+						Log.i("Tourias", "Unzipping: " + ze.getName());
+						// writeFile returns the bytes written for this entry, or 0 for a directory, so
+						// unzipCounter stays a running total across entries for progress.
+						unzipCounter += writeFile(ze,zis,destfolder,content_length,unzipCounter);
+					}
+				} finally {
+					buffInputStream.close();
+					zis.close();
 				}
-				buffInputStream.close();
-				zis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed download or unzip cancels the task: onCancelled cleans up and closes the
+				// screen instead of chaining to the next package.
+				cancel(false);
 			}
 
 			// The package index is passed through unchanged so onPostExecute can chain to the next
@@ -327,7 +335,7 @@ public class PackageDownloadActivity extends Activity {
 			finish();
 		}
 
-		private int writeFile(ZipEntry ze, ZipInputStream zis,String destfolder,int content_length,int unzipCounter) {
+		private int writeFile(ZipEntry ze, ZipInputStream zis,String destfolder,int content_length,int unzipCounter) throws IOException {
 			byte[] buffer = new byte[2048];
 			final int typed_buffer = buffer.length;
 			int part = 0;
@@ -367,28 +375,37 @@ public class PackageDownloadActivity extends Activity {
 					int percentage = 0;
 					int current_percent = 0;
 					int current_unzip = 0;
-					while ((len = zis.read(buffer, 0, typed_buffer)) != -1) {
-						part += len;
-						buffout.write(buffer, 0, len);
-						current_unzip = unzipCounter+part;
-						// content_length is the size of the compressed download while
-						// current_unzip counts uncompressed bytes, so the value can pass 100.
-						// Example: 1,048,576 of 4,194,304 bytes gives 25.
-						percentage = (int) (((double) current_unzip / (double) content_length) * 100);
-						// Within one entry, progress is published only when the whole percentage
-						// grows, so there is at most one update per percent.
-						if (current_percent < percentage) {
-							current_percent = percentage;
-							publishProgress(percentage,content_length,current_unzip);
+					try {
+						while ((len = zis.read(buffer, 0, typed_buffer)) != -1) {
+							part += len;
+							buffout.write(buffer, 0, len);
+							current_unzip = unzipCounter+part;
+							// content_length is the size of the compressed download while
+							// current_unzip counts uncompressed bytes, so the value can pass 100.
+							// Example: 1,048,576 of 4,194,304 bytes gives 25.
+							percentage = (int) (((double) current_unzip / (double) content_length) * 100);
+							// Within one entry, progress is published only when the whole percentage
+							// grows, so there is at most one update per percent.
+							if (current_percent < percentage) {
+								current_percent = percentage;
+								publishProgress(percentage,content_length,current_unzip);
+							}
 						}
+					} catch (IOException e) {
+						// No truncated file is left behind.
+						new File(filename).delete();
+						throw e;
+					} finally {
+						buffout.close();
 					}
-					buffout.close();
 
 					return part;
 				}
 			} catch (Exception e) {
 				if (BuildConfig.DEBUG) Log.e("Tourias","Error unzip ");
 				e.printStackTrace();
+				// A write error or a rejected entry path stops the package.
+				throw e;
 			}
 			
 			return part;
