@@ -51,9 +51,9 @@ public class BarcodePoiImage extends AppCompatActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.poi_image);
 
-        // Only the first media entry is used, and the image is loaded only when the media list and
-        // its default URL are non-null.
-        if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias() != null) {
+        // Only the first media entry is used, and the image is loaded only when the media list is
+        // non-empty and its default URL non-null.
+        if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias() != null && !MyApplication.getSelectedBarcodePoi().getPoi().getMedias().isEmpty()) {
             if(((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getDefaultImageUrl() != null) {
                 myUrl = ((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getDefaultImageUrl();
                 Picasso.with(this).load(myUrl).into(imageView);
@@ -62,9 +62,9 @@ public class BarcodePoiImage extends AppCompatActivity {
 
         TextView textView2 = (TextView)findViewById(R.id.poi_titel);
 
-        // The title is set only when media, author and name are all non-null; otherwise the view
-        // is left unchanged.
-        if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias() != null) {
+        // The title is set only when there is a media entry and its author and name are non-null;
+        // otherwise the view is left unchanged.
+        if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias() != null && !MyApplication.getSelectedBarcodePoi().getPoi().getMedias().isEmpty()) {
             if(((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getAuthor() != null) {
                 if(((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getAuthor().getName() != null) {
                     textView2.setText(((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getAuthor().getName());

@@ -341,7 +341,10 @@ public class DestinationDetailActivity extends AppCompatActivity {
 	private List<TourBean> getListData() {
 		List<TourBean> list = new ArrayList<TourBean>();
 		try {
-			JSONObject main_object = new JSONObject(loadJSONFromFileOrAsset());
+			String json = loadJSONFromFileOrAsset();
+			// No tours file, downloaded or bundled: the list has no tours.
+			if (json == null) return list;
+			JSONObject main_object = new JSONObject(json);
 			JSONArray toursJSONArray = main_object.getJSONArray("tours");
 
 			for ( int i = 0; i < toursJSONArray.length(); i++ ) {

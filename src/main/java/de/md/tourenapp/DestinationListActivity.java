@@ -291,8 +291,9 @@ public class DestinationListActivity extends AppCompatActivity {
                     String jsonTour = loadJSONFromAssetTour();
                     JSONObject jsonObjectTour = null;
                     // Separate catch per destination: a broken tours file drops only that
-                    // destination's downloaded tours. The loop then goes on with the next
-                    // destination.
+                    // destination's downloaded tours, and a missing one skips them. The loop then
+                    // goes on with the next destination.
+                    if (jsonTour == null) continue;
                     try {
                         jsonObjectTour = new JSONObject(jsonTour);
                         JSONArray m_jArry_tours = jsonObjectTour.getJSONArray("tours");

@@ -116,9 +116,9 @@ public class ListBarcodePoiActivity extends AppCompatActivity implements Barcode
     }
 
     /**
-     * Reloads the list so changes made on the detail screen show up. An empty list deletes the
-     * favourites file and leaves the screen. In favourites-only mode this happens once the last
-     * favourite has been removed.
+     * Reloads the list so changes made on the detail screen show up. An empty list leaves the
+     * screen; in favourites-only mode, once the last favourite has been removed, it also deletes
+     * the favourites file.
      */
     @Override
     protected void onResume() {
@@ -140,7 +140,8 @@ public class ListBarcodePoiActivity extends AppCompatActivity implements Barcode
         adapter.setCustomButtonListner(ListBarcodePoiActivity.this);
         travel_list.setAdapter(adapter);
         if(allPois == null || allPois.isEmpty()) {
-            Favorites.deleteFileFavorites(ListBarcodePoiActivity.this);
+            if(showFavsOnly)
+                Favorites.deleteFileFavorites(ListBarcodePoiActivity.this);
             onBackPressed();
         }
 
@@ -166,7 +167,8 @@ public class ListBarcodePoiActivity extends AppCompatActivity implements Barcode
         adapter = new BarcodePoiListAdapter(this ,allPois);
         travel_list.setAdapter(adapter);
         if(allPois == null || allPois.isEmpty()) {
-            Favorites.deleteFileFavorites(ListBarcodePoiActivity.this);
+            if(showFavsOnly)
+                Favorites.deleteFileFavorites(ListBarcodePoiActivity.this);
             onBackPressed();
         }
 

@@ -170,6 +170,8 @@ public class MapBarcodePoiActivity extends AppCompatActivity implements OnMapsSd
                 allPois.addAll(favoritePois);
             }
         }
+        // Neither a scanned list nor favourites: an empty map.
+        if(allPois == null) allPois = new ArrayList<>();
 
         for (BarcodePoiBean poi : allPois) {
 
@@ -285,6 +287,8 @@ public class MapBarcodePoiActivity extends AppCompatActivity implements OnMapsSd
                             lngMax = Math.max(lngMax, Double.parseDouble(poi.getCoordinates().getLon()));
                         }
                     }
+                    // No POI to show: the bounds are still inverted, so the camera stays as it is.
+                    if (latMin > latMax) return;
                     LatLngBounds bounds = new LatLngBounds(new LatLng(latMin, lngMin), new LatLng(latMax, lngMax));
                     // 50 px padding around the bounds, animated over 1500 ms.
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);

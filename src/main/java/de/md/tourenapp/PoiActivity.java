@@ -190,7 +190,9 @@ public class PoiActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    browserIntent.setData(Uri.parse(((TextView) v).getText().toString()));
+                    // An address without a scheme, such as www.example.org, opens as http.
+                    String url = ((TextView) v).getText().toString();
+                    browserIntent.setData(Uri.parse(Uri.parse(url).getScheme() == null ? "http://" + url : url));
                     startActivity(browserIntent);
                 }
             });

@@ -93,7 +93,7 @@ public class PoiBarcodeActivity extends AppCompatActivity {
         poiImageRelativeLayout.setVisibility(View.GONE);
 
         final ImageView poiImage = (ImageView) findViewById(R.id.imageView25);
-        if (MyApplication.getSelectedBarcodePoi().getPoi().getMedias()!=null) {
+        if (MyApplication.getSelectedBarcodePoi().getPoi().getMedias()!=null && !MyApplication.getSelectedBarcodePoi().getPoi().getMedias().isEmpty()) {
             // Only the first media entry is considered, and it is read as BarcodePoiMedias.
             if (((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getDefaultImageUrl()!=null) {
                 myUrl = ((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getDefaultImageUrl();
@@ -220,7 +220,9 @@ public class PoiBarcodeActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(((TextView) v).getText().toString()));
+                        // An address without a scheme, such as www.example.org, opens as http.
+                        String url = ((TextView) v).getText().toString();
+                        intent.setData(Uri.parse(Uri.parse(url).getScheme() == null ? "http://" + url : url));
                         startActivity(intent);
                     }
                 });

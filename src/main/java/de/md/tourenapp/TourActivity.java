@@ -443,6 +443,8 @@ public class TourActivity extends AppCompatActivity {
     private void fillListData() {
         try {
             String loadJSONFromFile = loadJSONFromFile();
+            // No readable tour file: the list stays empty.
+            if (loadJSONFromFile == null) throw new JSONException("no tour file");
             JSONObject obj = new JSONObject(loadJSONFromFile);
             // Array einlesen
             JSONArray polyline = obj.getJSONArray("entries");
@@ -572,6 +574,8 @@ public class TourActivity extends AppCompatActivity {
         String loadJSONFromFile = loadJSONFromFile();
         JSONObject obj = null;
         try {
+            // No readable tour file: no polyline points.
+            if (loadJSONFromFile == null) throw new JSONException("no tour file");
             obj = new JSONObject(loadJSONFromFile);
 
             // Array einlesen
@@ -799,7 +803,8 @@ public class TourActivity extends AppCompatActivity {
             JSONObject obj = new JSONObject(response);
             // Only a response containing "downloads" offers an update. The raw response is kept
             // for startDownload.
-            if (obj.has("downloads")) {
+            // A screen the user has left shows no offer; its window is gone.
+            if (obj.has("downloads") && !isFinishing() && !isDestroyed()) {
                 jsonUpdateRespose = response;
                 showPopupMenu();
             }else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,7 +20,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import de.md.tourenapp.data.BarcodePoiBean;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -89,6 +94,37 @@ public class BarcodePoiTest extends ScanTestBase {
         map[0].clickInfoWindow(inn);
         assertEquals(PoiBarcodeActivity.class.getName(), started());
         assertEquals(102, MyApplication.getSelectedBarcodePoi().getId());
+    }
+
+    // J16: without scanned POIs (an empty list or none) and without favourites the map stays empty
+    @Test
+    public void mapWithoutPoisStaysEmpty() {
+        for (List<BarcodePoiBean> scanned : Arrays.asList(new ArrayList<BarcodePoiBean>(), null)) {
+            MyApplication.setBarcodePoiList(scanned);
+            MapBarcodePoiActivity a = start(MapBarcodePoiActivity.class);
+            GoogleMap[] map = new GoogleMap[1];
+            ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+            waitFor(() -> map[0] != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, map[0].getMarkers().size());
+        }
+    }
+
+    // J17: a POI with an empty media list shows no image and opens the full view without one; a
+    // web address without a scheme opens as http
+    @Test
+    public void detailOfAPoiWithoutMediaAndWithAWebAddressWithoutScheme() {
+        scanned();
+        BarcodePoiBean poi = MyApplication.getBarcodePoiList().get(0);
+        poi.getPoi().setMedias(new ArrayList<>());
+        poi.getPoi().getContact().setWeb("www.example.org");
+        MyApplication.setSelectedBarcodePoi(poi);
+        PoiBarcodeActivity a = start(PoiBarcodeActivity.class);
+        assertEquals(View.GONE, a.findViewById(R.id.poiImageRelativeLayout).getVisibility());
+        a.findViewById(R.id.web).performClick();
+        assertEquals("http://www.example.org", nextStarted().getDataString());
+        BarcodePoiImage big = start(BarcodePoiImage.class);
+        assertEquals("", text(big.findViewById(android.R.id.content), R.id.poi_titel));
     }
 
     private PoiBarcodeActivity detailOfTheCustomsHouse() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.md.tourenapp.data.DestinationBean;
 import de.md.tourenapp.helper.CircleImageView;
 
 import org.junit.Test;
@@ -82,6 +83,15 @@ public class DestinationDetailTest extends ScanTestBase {
         assertEquals("3", text(row(a.listView, 3), R.id.number));
         assertEquals("10", text(row(a.listView, 4), R.id.number));
         assertTrue(text(row(a.listView, 4), R.id.textView_countryName).endsWith("10"));
+    }
+
+    // J12: a destination with neither a downloaded nor a bundled tours file shows no tours
+    @Test
+    public void destinationWithoutToursFileShowsNoTours() {
+        MyApplication.setSelectedDestination(new DestinationBean("NORD", "0,0,0", "000000", "nord01", "North Coast", "", "", ""));
+        DestinationDetailActivity a = start(DestinationDetailActivity.class);
+        waitFor(() -> a.listView != null && a.listView.isEnabled());
+        assertEquals(2, a.listView.getAdapter().getCount());
     }
 
     private static String tour(String id, String externalId, String number) {

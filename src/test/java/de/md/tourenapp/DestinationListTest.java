@@ -74,6 +74,8 @@ public class DestinationListTest extends AppTestBase {
                 + String.format(entry, "NORD", "nord01", "North Coast") + ","
                 + String.format(entry, "WORI", "wori01", "New Wine Loop") + ","
                 + String.format(entry, "EURR", "eurr01", "New Cycle Route") + "]}");
+        // NORD has a folder but no tours file, downloaded or bundled: it lists no downloaded tours
+        new File(app.getFilesDir(), "en/nord01").mkdirs();
         ListView view = start(DestinationListActivity.class).findViewById(R.id.listViewMain);
         assertEquals(3, view.getCount());
         assertEquals("New Cycle Route", ((DestinationBean) view.getItemAtPosition(0)).getDestiantion_name());

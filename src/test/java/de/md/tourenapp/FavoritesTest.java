@@ -75,4 +75,13 @@ public class FavoritesTest extends ScanTestBase {
         bookmark(a, 1);
         assertFalse(file().exists());
     }
+
+    // J14: a scan with no POIs leaves the list screen and keeps the stored favourites
+    @Test
+    public void emptyScanListKeepsTheFavourites() throws Exception {
+        write("en/eurr01/favorites.json", "{\"favorites\":[]}");
+        MyApplication.setBarcodePoiList(new ArrayList<>());
+        assertTrue(start(ListBarcodePoiActivity.class).isFinishing());
+        assertTrue(file().exists());
+    }
 }

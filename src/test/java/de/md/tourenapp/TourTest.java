@@ -1,10 +1,12 @@
 package de.md.tourenapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,8 +21,14 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.md.tourenapp.download.PackageDownloadActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J20: the tour screen's route list, map and info tabs, and its update check. */
 public class TourTest extends TourTestBase {
@@ -101,6 +109,31 @@ public class TourTest extends TourTestBase {
         // Back from the info tab, the route list is still there with its small map.
         tabs.getTabAt(0).select();
         assertEquals(4, map(tour.tourAdapter.getItem(0), R.id.map).getMarkers().size());
+    }
+
+    /** A tour whose file is gone: the tour screen is created with no route entries and no polyline. */
+    @Test
+    public void tourWithoutItsFileIsCreatedWithAnEmptyRoute() {
+        pickTour();
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class).create().get();
+        assertEquals(0, tour.getPoiList().size());
+        tour.readPolyLine();
+    }
+
+    /** The user leaves before the update check answers: no offer over the closed screen. */
+    @Test
+    public void noUpdateOfferAfterTheUserLeft() throws Exception {
+        unpackTour();
+        write(TOUR_DIR + "packageData.json", "{\"version\":\"0\"}");
+        pickTour();
+        List<Runnable> checks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(checks::add);
+        ActivityController<TourActivity> c = Robolectric.buildActivity(TourActivity.class).setup();
+        c.get().finish();
+        c.pause().stop().destroy();
+        checks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     /** The update check sends the local package's version: an older one gets the offer, the same one none. */
