@@ -63,12 +63,12 @@ public class Favorites extends Application {
                 Gson gson = new Gson();
                 String jsonPOI = gson.toJson(poi);
 
-                FileWriter writer = new FileWriter(myFile.getAbsolutePath());
-                // Same top-level shape that addFavoritesObject and getAllFavorites read through
-                // the "favorites" key.
-                writer.write(" {  \"favorites\": [" + jsonPOI + "]}");
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(myFile.getAbsolutePath())) {
+                    // Same top-level shape that addFavoritesObject and getAllFavorites read through
+                    // the "favorites" key.
+                    writer.write(" {  \"favorites\": [" + jsonPOI + "]}");
+                    writer.flush();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -123,11 +123,9 @@ public class Favorites extends Application {
             // is dropped.
             json_result_obj.put("favorites", jsonArray);
 
-            try {
-                FileWriter writer = new FileWriter(myFile.getAbsolutePath());
+            try (FileWriter writer = new FileWriter(myFile.getAbsolutePath())) {
                 writer.write(json_result_obj.toString());
                 writer.flush();
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -239,13 +237,10 @@ public class Favorites extends Application {
             Gson gson = new Gson();
             String json = gson.toJson(list);
 
-            try {
-
-                FileWriter writer = new FileWriter(myFile.getAbsolutePath());
+            try (FileWriter writer = new FileWriter(myFile.getAbsolutePath())) {
                 // Writes the same {"favorites": [...]} shape that createFileFavorites produces.
                 writer.write(" {  \"favorites\": "+ json+"}");
                 writer.flush();
-                writer.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -202,4 +202,15 @@ public class Splash extends Activity {
         splashTread.start();
     }
 
+    /**
+     * A screen left before the timer ends (for example by back) stops the timer, so it opens no
+     * screen after the user has gone.
+     */
+    @Override
+    protected void onDestroy() {
+        if (splashTread != null)
+            splashTread.interrupt();
+        super.onDestroy();
+    }
+
 }

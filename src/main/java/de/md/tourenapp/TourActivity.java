@@ -241,8 +241,8 @@ public class TourActivity extends AppCompatActivity {
 
             // This is requested only when neither fine nor coarse location is held. location()
             // below then returns at once, and the position stays null.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            // One request for both: a second one while the first is pending would be ignored.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
 
         }
         location();
@@ -458,9 +458,9 @@ public class TourActivity extends AppCompatActivity {
                 if (liste.has("distance"))
                     distance = liste.getString("distance");
                 String title = "";
-                if (liste.has("tourEntryDescriptions") && !liste.isNull("tourEntryDescriptions")){
+                if (liste.has("tourEntryDescriptions") && !liste.isNull("tourEntryDescriptions") && liste.getJSONArray("tourEntryDescriptions").length() > 0){
                     JSONArray tourEntryDescriptions  = liste.getJSONArray("tourEntryDescriptions");
-                    // A non-null tourEntryDescriptions array takes precedence and only its first
+                    // A non-empty tourEntryDescriptions array takes precedence and only its first
                     // element's title is used, as is. The flat "title" field is the fallback and
                     // has its HTML markup stripped.
                     title = tourEntryDescriptions.getJSONObject(0).getString("title");

@@ -178,9 +178,8 @@ public class CustomListAdapterDis extends BaseAdapter {
             if (null != tourBean.getTransportations() && tourBean.getTransportations().length > 0) {
                 int size = tourBean.getTransportations().length;
 
-                // Only one to three transport modes set the icons. Four or more hit default and
-                // leave the icons as a reused row had them.
-                switch (size) {
+                // There are three icons: four or more transport modes show their first three.
+                switch (Math.min(size, 3)) {
                     default:
                         break;
                     case 1:

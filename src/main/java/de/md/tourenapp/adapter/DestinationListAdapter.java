@@ -96,7 +96,7 @@ public class DestinationListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.countryNameView.setText(Html.fromHtml(destinationBean.getDestiantion_name().replace("_", " ").toUpperCase()));
+        holder.countryNameView.setText(Html.fromHtml(destinationBean.getDestiantion_name().replace("_", " ")).toString().toUpperCase());
 
         if ("EURR".equals(destinationBean.getBand())) {
             holder.countryNameView2.setText("");

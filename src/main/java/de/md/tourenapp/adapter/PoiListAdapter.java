@@ -118,12 +118,11 @@ public class PoiListAdapter extends BaseAdapter {
                 holder.numberView.setText(tb.getNumberDis());
             }
 
-            // Only one to three transport entries are handled. A longer array matches no case and
-            // leaves the icons as the recycled view had them.
+            // There are three icons: a longer array shows its first three.
             if (tb.getTransportations() != null && tb.getTransportations().length > 0) {
 
 
-                switch (tb.getTransportations().length) {
+                switch (Math.min(tb.getTransportations().length, 3)) {
 
                     case 3:
 
