@@ -241,8 +241,8 @@ public class TourActivity extends AppCompatActivity {
 
             // This is requested only when neither fine nor coarse location is held. location()
             // below then returns at once, and the position stays null.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            // One request for both: a second one while the first is pending would be ignored.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
 
         }
         location();
@@ -443,6 +443,8 @@ public class TourActivity extends AppCompatActivity {
     private void fillListData() {
         try {
             String loadJSONFromFile = loadJSONFromFile();
+            // No readable tour file: the list stays empty.
+            if (loadJSONFromFile == null) throw new JSONException("no tour file");
             JSONObject obj = new JSONObject(loadJSONFromFile);
             // Array einlesen
             JSONArray polyline = obj.getJSONArray("entries");
@@ -456,9 +458,9 @@ public class TourActivity extends AppCompatActivity {
                 if (liste.has("distance"))
                     distance = liste.getString("distance");
                 String title = "";
-                if (liste.has("tourEntryDescriptions") && !liste.isNull("tourEntryDescriptions")){
+                if (liste.has("tourEntryDescriptions") && !liste.isNull("tourEntryDescriptions") && liste.getJSONArray("tourEntryDescriptions").length() > 0){
                     JSONArray tourEntryDescriptions  = liste.getJSONArray("tourEntryDescriptions");
-                    // A non-null tourEntryDescriptions array takes precedence and only its first
+                    // A non-empty tourEntryDescriptions array takes precedence and only its first
                     // element's title is used, as is. The flat "title" field is the fallback and
                     // has its HTML markup stripped.
                     title = tourEntryDescriptions.getJSONObject(0).getString("title");
@@ -572,6 +574,8 @@ public class TourActivity extends AppCompatActivity {
         String loadJSONFromFile = loadJSONFromFile();
         JSONObject obj = null;
         try {
+            // No readable tour file: no polyline points.
+            if (loadJSONFromFile == null) throw new JSONException("no tour file");
             obj = new JSONObject(loadJSONFromFile);
 
             // Array einlesen
@@ -799,7 +803,8 @@ public class TourActivity extends AppCompatActivity {
             JSONObject obj = new JSONObject(response);
             // Only a response containing "downloads" offers an update. The raw response is kept
             // for startDownload.
-            if (obj.has("downloads")) {
+            // A screen the user has left shows no offer; its window is gone.
+            if (obj.has("downloads") && !isFinishing() && !isDestroyed()) {
                 jsonUpdateRespose = response;
                 showPopupMenu();
             }else {
