@@ -141,6 +141,29 @@ public class DestinationListTest extends AppTestBase {
         assertTrue(new File(app.getFilesDir(), "en/eurr01/1002").exists());
     }
 
+    // J6: a tapped tour that its destination's tours file no longer names, or whose file is gone,
+    // is no tour: neither the tour tapped before nor a crash
+    @Test
+    public void downloadedTourThatItsToursFileLacksSelectsNoTour() throws IOException {
+        write("en/destinations/en_destinations.json", "{\"destinations\":[{\"band\":\"NORD\",\"rgb_color\":\"0,0,0\","
+                + "\"html_color\":\"000000\",\"mpapi_destination_code\":\"nord01\",\"destiantion_name\":\"North Coast\",\"cover_text\":\"\"}]}");
+        String tours = "{\"tours\":[{\"id\":\"4001\",\"externalId\":\"n_t_1\",\"transportations\":[],"
+                + "\"tourDescriptions\":{\"title\":\"%s\",\"teaser\":\"\",\"description\":\"\",\"tourInfo\":{}}}]}";
+        File toursFile = write("en/destinations/en_nord_tours.json", String.format(tours, "Along the coast"));
+        write("en/nord01/4001/en_tour.json", "1");
+        Intent intent = new Intent(app, DestinationListActivity.class).putExtra("startDownloaded", true);
+        ListView view = start(DestinationListActivity.class, intent).findViewById(R.id.listViewMainDownloads);
+        view.performItemClick(null, 0, 0);
+        assertEquals("4001", MyApplication.getSelectedTour().getTourId());
+
+        write("en/destinations/en_nord_tours.json", String.format(tours, "Along the north coast"));
+        view.performItemClick(null, 0, 0);
+        assertNull(MyApplication.getSelectedTour());
+        assertTrue(toursFile.delete());
+        view.performItemClick(null, 0, 0);
+        assertNull(MyApplication.getSelectedTour());
+    }
+
     // J7: privacy, support mail, store page, imprint; a language child restarts the list in it
     @Test
     public void drawerMenus() {

@@ -83,8 +83,11 @@ import org.json.JSONObject;
                         currentTourItem = getCurrentTour();
                         MyApplication.setSelectedTour(currentTourItem);
 
-                        Intent i = new Intent(listViewDownloads.getContext(), TourSummery.class);
-                        startActivity(i);
+                        // Without a tour of that name there is no summary to show.
+                        if (currentTourItem != null) {
+                            Intent i = new Intent(listViewDownloads.getContext(), TourSummery.class);
+                            startActivity(i);
+                        }
                     }
                 }
             });
@@ -107,10 +110,15 @@ import org.json.JSONObject;
     private TourBean getCurrentTour()  {
 
         // Every tour is scanned without stopping, so the last tour whose title equals the
-        // destination name wins. If nothing matches or the JSON fails, the field keeps its
-        // previous value, possibly null.
+        // destination name wins. If nothing matches, the file can't be read or the JSON fails
+        // before a match, the result is null.
+        currentTourItem = null;
         try {
-            JSONObject obj = new JSONObject(loadJSONFromFileOrAsset());
+            String json = loadJSONFromFileOrAsset();
+            if (json == null) {
+                return null;
+            }
+            JSONObject obj = new JSONObject(json);
             JSONArray m_jArry = obj.getJSONArray("tours");
 
             for (int i = 0; i < m_jArry.length(); i++) {
@@ -239,7 +247,6 @@ import org.json.JSONObject;
 
                 byte[] buffer = new byte[size];
                 is.read(buffer);
-                is.close();
 
                 json = new String(buffer, "UTF-8");
 
@@ -262,8 +269,6 @@ import org.json.JSONObject;
 
 
 
-            in.close();
-
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -275,6 +280,13 @@ import org.json.JSONObject;
             // A missing asset ends here with null.
             ex.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
