@@ -125,6 +125,20 @@ public class OfflineMapTest extends TourTestBase {
         assertEquals(TileProvider.NO_TILE, tiles.getTile(8538, 5530, 14));
     }
 
+    /** A tile file that a broken-off download left empty can't be shown: both toggles leave the map online. */
+    @Test
+    public void anEmptyTileFileLeavesTheMapsOnline() throws Exception {
+        write(TOUR_DIR + "EURR_1.mbtiles", "");
+        TourActivity tour = openTour();
+        GoogleMap small = map(tour.tourAdapter.getItem(0), R.id.map);
+        tour.tourAdapter.getItem(0).getView().findViewById(R.id.iconOfflineMapList).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, small.getMapType());
+        ((TabLayout) tour.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        GoogleMap map = map(tour.tourAdapter.getItem(1), R.id.map_big);
+        tour.tourAdapter.getItem(1).getView().findViewById(R.id.iconOfflineMap).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+    }
+
     /** ALPN's tour 3001 with its offline map, through TourSummery's download: the toggle shows ALPN's own tiles. */
     @Test
     public void anotherDestinationsTourComesWithItsOwnMap() throws Exception {

@@ -19,6 +19,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.md.tourenapp.download.PackageDownloadActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +61,32 @@ public class TourTest extends TourTestBase {
         waitFor(() -> first.getZIndex() == Float.MAX_VALUE);
         assertEquals(R.mipmap.waypoint, waypoint.getIcon().getResourceId());
         assertEquals(new LatLng(50.356, 7.605), small.getCameraPosition().target);
+    }
+
+    /**
+     * Without location permission: a meeting point without a position gets no marker and zoom to
+     * all leaves it out, on both maps; back on a tab after leaving it, its map has one set of
+     * markers and one route.
+     */
+    @Test
+    public void mapsLeaveOutAnEntryWithoutPositionAndKeepOneSetOfMarkersAcrossTabs() throws Exception {
+        unpackTour();
+        String entries = Files.readString(new File(app.getFilesDir(), TOUR_DIR + "en_tour.json").toPath());
+        write(TOUR_DIR + "en_tour.json", entries.replace("\"entries\": [", "\"entries\": [{\"title\": \"Meeting point\"},"));
+        start(TourSummery.class, pickTour()).findViewById(R.id.overViewBtn).performClick();
+        TourActivity tour = start(TourActivity.class, nextStarted());
+        waitFor(() -> tour.tourAdapter.getItem(1).getView() != null);
+        GoogleMap[] maps = {map(tour.tourAdapter.getItem(0), R.id.map), map(tour.tourAdapter.getItem(1), R.id.map_big)};
+        TabLayout tabs = tour.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        for (int tab : new int[] {0, 1}) {
+            tabs.getTabAt(tab).select();
+            tour.tourAdapter.getItem(tab).getView().findViewById(R.id.iconLayer).performClick();
+            assertEquals(4, maps[tab].getMarkers().size());
+            assertEquals(1, maps[tab].getPolylines().size());
+            assertEquals(50.36025, maps[tab].getCameraPosition().target.latitude, 1e-9);
+            assertEquals(7.5985, maps[tab].getCameraPosition().target.longitude, 1e-9);
+        }
     }
 
     @Test

@@ -165,9 +165,9 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 					sMap.setMaxZoomPreference(100f);
 					showPopupMenu();
 				} else {
-					// The online base map is switched off and a new overlay is built from the
-					// downloaded .mbtiles file. The camera then moves to the POI at the top of the
-					// list, keeping the current zoom.
+					// The online base map is switched off and a new overlay, in place of the hidden
+					// one, is built from the downloaded .mbtiles file. The camera then moves to the
+					// POI at the top of the list, keeping the current zoom.
 					offlinemapActive = true;
 					offlineMapList.setImageResource(R.mipmap.icon_offmap_active);
 					sMap.setMapType(GoogleMap.MAP_TYPE_NONE);
@@ -178,6 +178,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 
 						//Add the tile overlay to the map.
 						TileOverlayOptions opts = new TileOverlayOptions().tileProvider(mProvider);
+						if (msMoonTiles != null) {msMoonTiles.remove();}
 						msMoonTiles = sMap.addTileOverlay(opts);
 						CameraUpdateAnimator animator = new CameraUpdateAnimator(sMap, mOnCameraIdleListener);
 						animator.add(CameraUpdateFactory.newLatLngZoom(new LatLng(nextPoiBean.getPoiLat().doubleValue(), nextPoiBean.getPoiLon().doubleValue()), zoomLevel), false, 1000);
@@ -203,9 +204,13 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 						db.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A tile file that can't be read leaves the map online.
+						offlinemapActive = false;
+						offlineMapList.setImageResource(R.mipmap.icon_offmap_inactive);
+						sMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+						return;
 					}
-					// These parse whatever minzoom and maxzoom hold after the try block. If the
-					// metadata read fails, values from an earlier read are used.
+					// These parse the minzoom and maxzoom just read from the file's metadata.
 					sMap.setMinZoomPreference(Float.parseFloat(minzoom));
 					// The zoom limit is one level past the file's maxzoom metadata. Example:
 					// maxzoom "15" allows zooming to 16.
@@ -260,10 +265,10 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 
 	/**
 	 * Fits the camera to the POI bounding box with 50 px padding over 1.5 s. Does nothing until
-	 * onMapReady has stored the map.
+	 * onMapReady has stored the map, nor when no POI has a position.
 	 */
 	private void zoomToAll() {
-		if (sMap != null) {
+		if (sMap != null && minLatitude <= maxLatitude) {
 			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude),
 					new LatLng(maxLatitude, maxLongitude)), 50);
 			sMap.animateCamera(cu, 1500, null);
@@ -273,7 +278,8 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	/**
 	 * Recomputes the bounding box of all POIs. Each call resets the four values first, so a
 	 * shorter list never keeps old extremes. Example: POIs at latitude 48.1 and 48.3 give
-	 * minLatitude 48.1 and maxLatitude 48.3.
+	 * minLatitude 48.1 and maxLatitude 48.3. As in initMarkers, a POI with latitude 0 has no
+	 * position and is left out.
 	 */
 	private void calculateMinMaxCoordinates() {
 		minLatitude = Double.MAX_VALUE;
@@ -281,6 +287,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 		minLongitude = Double.MAX_VALUE;
 		maxLongitude = -Double.MAX_VALUE;
 		for (int i = 0; i < mPoi_Bean_list.size(); i++) {
+			if (mPoi_Bean_list.get(i).getPoiLat() == 0) continue;
 			minLatitude = Math.min(minLatitude, mPoi_Bean_list.get(i).getPoiLat());
 			minLongitude = Math.min(minLongitude, mPoi_Bean_list.get(i).getPoiLon());
 			maxLatitude = Math.max(maxLatitude, mPoi_Bean_list.get(i).getPoiLat());
@@ -484,7 +491,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	/**
 	 * Saves the current map mode in the static flag, then removes all markers, the route and
 	 * overlays from the map. setMyLocationEnabled needs a location permission. Without fine or
-	 * coarse permission, the method returns before clearing.
+	 * coarse permission, the method returns after clearing.
 	 */
 	public void leaveTabFragment() {
 		if (BuildConfig.DEBUG) { Log.w("MAPTEST", "leaveTab LIST");}
@@ -493,11 +500,11 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 		} else {
 			offlinemapActive = false;
 		}
+		sMap.clear();
 		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		sMap.setMyLocationEnabled(false);
-		sMap.clear();
 	}
 
 	/**

@@ -153,8 +153,12 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
                     mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
                     try {
                         File file = new File(getContext().getFilesDir(), aTargetDir + jsonfilename);
-                        // Tiles are served at 512x512 pixels.
+                        // Tiles are served at 512x512 pixels. The new overlay takes the place of
+                        // the hidden one.
                         TileProvider tileProvider = new ExpandedMBTilesTileProvider(file, 512, 512);
+                        if (mMoonTiles != null) {
+                            mMoonTiles.remove();
+                        }
                         mMoonTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
 
                         final CameraUpdateAnimator cameraUpdateAnimator = new CameraUpdateAnimator(mMap, mOnCameraIdleListener);
@@ -185,6 +189,11 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
                         db.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A tile file that can't be read leaves the map online.
+                        TourTabFragmentList.offlinemapActive = false;
+                        offlineMap.setImageResource(R.mipmap.icon_offmap_inactive);
+                        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                        return;
                     }
                     mMap.setMinZoomPreference(Float.parseFloat(minzoom));
                     // Allows one zoom level past the file's maxzoom, e.g. a stored "16" gives a
@@ -375,18 +384,21 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
     // Zoom to all Markers
     private void zoomToAll() {
         if (mMap != null) {
-            // Extremes start inverted so the first POI sets all four bounds. Unlike initMarkers,
-            // every entry is included here.
+            // Extremes start inverted so the first POI sets all four bounds. As in initMarkers,
+            // an entry with latitude 0 has no position and is left out; without any position
+            // the camera stays.
             Double latitudemin = Double.MAX_VALUE;
             Double longitudemin = Double.MAX_VALUE;
             Double latitudemax = -Double.MAX_VALUE;
             Double longitudemax = -Double.MAX_VALUE;
             for (int i = 0; i < mPoi_Bean_list.size(); i++) {
+                if (mPoi_Bean_list.get(i).getPoiLat() == 0) continue;
                 latitudemin = Math.min(latitudemin, mPoi_Bean_list.get(i).getPoiLat());
                 longitudemin = Math.min(longitudemin, mPoi_Bean_list.get(i).getPoiLon());
                 latitudemax = Math.max(latitudemax, mPoi_Bean_list.get(i).getPoiLat());
                 longitudemax = Math.max(longitudemax, mPoi_Bean_list.get(i).getPoiLon());
             }
+            if (latitudemin > latitudemax) return;
 
             LatLngBounds latLngBounds = new LatLngBounds(new LatLng(latitudemin, longitudemin), new LatLng(latitudemax, longitudemax));
             // 50 px padding keeps edge markers off the map border.
@@ -414,15 +426,15 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
             TourTabFragmentList.offlinemapActive = false;
         }
 
-        // Without either location permission the method returns here, so the map is neither
-        // cleared nor its location layer changed.
+        // clear() removes markers, the polyline and the tile overlay. enterTabFragment re-adds all
+        // of them.
+        mMap.clear();
+        // Without either location permission the method returns here, so the location layer is
+        // not changed.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         mMap.setMyLocationEnabled(false);
-        // clear() removes markers, the polyline and the tile overlay. enterTabFragment re-adds all
-        // of them.
-        mMap.clear();
     }
 
     /**
