@@ -139,13 +139,18 @@ public class TourTest extends TourTestBase {
         assertEquals(4, map(tour.tourAdapter.getItem(0), R.id.map).getMarkers().size());
     }
 
-    /** A tour whose file is gone: the tour screen is created with no route entries and no polyline. */
+    /** A tour whose file is gone: the tour screen opens with no route entries and no polyline, on every tab. */
     @Test
-    public void tourWithoutItsFileIsCreatedWithAnEmptyRoute() {
+    public void tourWithoutItsFileOpensWithAnEmptyRouteOnEveryTab() {
         pickTour();
-        TourActivity tour = Robolectric.buildActivity(TourActivity.class).create().get();
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
         assertEquals(0, tour.getPoiList().size());
         tour.readPolyLine();
+        TabLayout tabs = tour.findViewById(R.id.tab_layout);
+        for (int tab : new int[] {1, 2, 0}) {
+            tabs.getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The user leaves before the update check answers: no offer over the closed screen. */

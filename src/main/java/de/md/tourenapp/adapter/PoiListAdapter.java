@@ -54,8 +54,8 @@ public class PoiListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Positions past the end return the last POI. On an empty list, both branches throw
-        // IndexOutOfBoundsException.
+        // Positions past the end return the last POI. An empty list has no POI to return.
+        if (listData.isEmpty()) return null;
         if (position < listData.size()) {
             return listData.get(position);
         } else {

@@ -447,7 +447,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	 * differs from the active one, so repeated scroll events for the same first row do nothing.
 	 */
 	private void updateActivePoiOnMap(PoiBean poiBean) {
-		if (!poiBean.equals(activePoiBean)) {
+		if (poiBean != null && !poiBean.equals(activePoiBean)) {
 			if (sMap != null) {
 				// zoomLevel 0 means no zoom is known, so only the center moves.
 				if (zoomLevel != 0){
