@@ -753,9 +753,9 @@ public class TourActivity extends AppCompatActivity {
     }
 
     /**
-     * Every entry counts here, POI or not. An entry without coordinates keeps lat/lon 0.0 and
-     * widens the box to (0,0). For example, entries at lat 47.1 and 47.3 plus one without
-     * coordinates give minLatitude 0.0.
+     * Every entry with a position counts here, POI or not. An entry without coordinates keeps
+     * lat/lon 0.0 and is left out, as the tabs' markers leave it out. For example, entries at lat
+     * 47.1 and 47.3 plus one without coordinates give minLatitude 47.1.
      */
     private void calculateMinMaxCoordinates(){
 
@@ -764,6 +764,7 @@ public class TourActivity extends AppCompatActivity {
         minLongitude = Double.MAX_VALUE;
         maxLongitude = -Double.MAX_VALUE;
         for (int z = 0 ; z<templist.size() ; z++) {
+            if (templist.get(z).getPoiLat() == 0) continue;
             minLatitude = Math.min(minLatitude, templist.get(z).getPoiLat());
             minLongitude = Math.min(minLongitude, templist.get(z).getPoiLon());
             maxLatitude = Math.max(maxLatitude, templist.get(z).getPoiLat());

@@ -108,6 +108,7 @@ public class TourTest extends TourTestBase {
 
         TabLayout tabs = tour.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
+        assertEquals(4, map.getMarkers().size());
         View tab = tour.tourAdapter.getItem(1).getView();
 
         tab.findViewById(R.id.iconStandort).performClick();

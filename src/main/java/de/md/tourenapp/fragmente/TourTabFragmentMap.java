@@ -439,11 +439,13 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
 
     /**
      * Restores the mode saved in the shared flag, re-enables the location layer if permitted and
-     * redraws the markers.
+     * redraws the markers on a cleared map.
      */
     public void enterTabFragment() {
 
         if (BuildConfig.DEBUG) Log.w("MAPTEST", "enterTabFragment LIST");
+        // On the first visit the map still holds what onMapReady added; it is redrawn below.
+        mMap.clear();
 
         if (TourTabFragmentList.offlinemapActive) {
             offlineMap.setImageResource(R.mipmap.icon_offmap_active);
