@@ -80,9 +80,7 @@ public class TourTest extends TourTestBase {
         unpackTour();
         String entries = Files.readString(new File(app.getFilesDir(), TOUR_DIR + "en_tour.json").toPath());
         write(TOUR_DIR + "en_tour.json", entries.replace("\"entries\": [", "\"entries\": [{\"title\": \"Meeting point\"},"));
-        start(TourSummery.class, pickTour()).findViewById(R.id.overViewBtn).performClick();
-        TourActivity tour = start(TourActivity.class, nextStarted());
-        waitFor(() -> tour.tourAdapter.getItem(1).getView() != null);
+        TourActivity tour = openUnpackedTour();
         GoogleMap[] maps = {map(tour.tourAdapter.getItem(0), R.id.map), map(tour.tourAdapter.getItem(1), R.id.map_big)};
         TabLayout tabs = tour.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();

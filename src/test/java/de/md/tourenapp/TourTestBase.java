@@ -85,6 +85,11 @@ public abstract class TourTestBase extends AppTestBase {
     /** Picks the downloaded tour and opens the tour screen as TourSummery does; waits for both small and big map. */
     protected TourActivity openTour() throws IOException {
         unpackTour();
+        return openUnpackedTour();
+    }
+
+    /** The same with the tour's files already in place. */
+    protected TourActivity openUnpackedTour() {
         start(TourSummery.class, pickTour()).findViewById(R.id.overViewBtn).performClick();
         TourActivity tour = start(TourActivity.class, nextStarted());
         waitFor(() -> tour.tourAdapter.getItem(1).getView() != null);

@@ -491,7 +491,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	/**
 	 * Saves the current map mode in the static flag, then removes all markers, the route and
 	 * overlays from the map. setMyLocationEnabled needs a location permission. Without fine or
-	 * coarse permission, the method returns after clearing.
+	 * coarse permission, the method returns before clearing, and enterTabFragment clears.
 	 */
 	public void leaveTabFragment() {
 		if (BuildConfig.DEBUG) { Log.w("MAPTEST", "leaveTab LIST");}
@@ -500,19 +500,20 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 		} else {
 			offlinemapActive = false;
 		}
-		sMap.clear();
 		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		sMap.setMyLocationEnabled(false);
+		sMap.clear();
 	}
 
 	/**
-	 * Applies the map mode stored by leaveTabFragment and re-adds markers and the route, since
-	 * leaving cleared them. initMarkers replaces the markerMap entries with the new markers.
+	 * Clears the map, applies the map mode stored by leaveTabFragment and re-adds markers and the
+	 * route. initMarkers replaces the markerMap entries with the new markers.
 	 */
 	public void enterTabFragment() {
 		if (BuildConfig.DEBUG) {Log.w("MAPTEST","enterTabFragment LIST");}
+		sMap.clear();
 		if (offlinemapActive) {
 				offlineMapList.setImageResource(R.mipmap.icon_offmap_active);
 				sMap.setMapType(GoogleMap.MAP_TYPE_NONE);

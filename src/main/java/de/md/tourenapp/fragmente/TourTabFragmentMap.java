@@ -426,15 +426,15 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
             TourTabFragmentList.offlinemapActive = false;
         }
 
-        // clear() removes markers, the polyline and the tile overlay. enterTabFragment re-adds all
-        // of them.
-        mMap.clear();
-        // Without either location permission the method returns here, so the location layer is
-        // not changed.
+        // Without either location permission the method returns here, so the map is neither
+        // cleared nor its location layer changed; enterTabFragment clears it.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         mMap.setMyLocationEnabled(false);
+        // clear() removes markers, the polyline and the tile overlay. enterTabFragment re-adds all
+        // of them.
+        mMap.clear();
     }
 
     /**
@@ -444,7 +444,8 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
     public void enterTabFragment() {
 
         if (BuildConfig.DEBUG) Log.w("MAPTEST", "enterTabFragment LIST");
-        // On the first visit the map still holds what onMapReady added; it is redrawn below.
+        // The map may still hold what onMapReady added, or what a leave without location
+        // permission kept; it is redrawn below.
         mMap.clear();
 
         if (TourTabFragmentList.offlinemapActive) {
