@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14 list, J16 map and J17 detail of the POIs that a barcode scan brought. */
+/** List, map and detail of the POIs that a barcode scan brought. */
 public class BarcodePoiTest extends ScanTestBase {
 
     @After
@@ -44,7 +44,6 @@ public class BarcodePoiTest extends ScanTestBase {
         return nextStarted().getComponent().getClassName();
     }
 
-    // J14
     @Test
     public void listBookmarksAPoiOpensItsDetailAndSwitchesToTheMap() {
         ListBarcodePoiActivity a = scanList();
@@ -68,7 +67,6 @@ public class BarcodePoiTest extends ScanTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // J16
     @Test
     public void mapShowsMarkersByCategoryAndFavouriteAndOpensTheDetail() {
         ListBarcodePoiActivity list = scanList();
@@ -96,7 +94,7 @@ public class BarcodePoiTest extends ScanTestBase {
         assertEquals(102, MyApplication.getSelectedBarcodePoi().getId());
     }
 
-    // J16: without scanned POIs (an empty list or none) and without favourites the map stays empty
+    // Without scanned POIs (an empty list or none) and without favourites the map stays empty
     @Test
     public void mapWithoutPoisStaysEmpty() {
         for (List<BarcodePoiBean> scanned : Arrays.asList(new ArrayList<BarcodePoiBean>(), null)) {
@@ -110,7 +108,7 @@ public class BarcodePoiTest extends ScanTestBase {
         }
     }
 
-    // J17: a POI with an empty media list shows no image and opens the full view without one; a
+    // A POI with an empty media list shows no image and opens the full view without one; a
     // web address without a scheme opens as http
     @Test
     public void detailOfAPoiWithoutMediaAndWithAWebAddressWithoutScheme() {
@@ -133,7 +131,6 @@ public class BarcodePoiTest extends ScanTestBase {
         return start(PoiBarcodeActivity.class);
     }
 
-    // J17
     @Test
     public void detailShowsThePoiAndItsContactAndNavigationActions() {
         TourActivity.myPosition_lat = 50.382;
@@ -176,7 +173,7 @@ public class BarcodePoiTest extends ScanTestBase {
         assertEquals("Stadtarchiv Flussstadt", text(big.findViewById(android.R.id.content), R.id.poi_titel));
     }
 
-    // J17: the favourite toggles by the bookmark icon and by the menu, which follows it
+    // The favourite toggles by the bookmark icon and by the menu, which follows it
     @Test
     public void detailTogglesTheFavouriteByIconAndMenu() {
         PoiBarcodeActivity a = detailOfTheCustomsHouse();

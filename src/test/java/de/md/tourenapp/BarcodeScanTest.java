@@ -25,10 +25,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the barcode scan from the destination detail, and the server's answers. */
+/** The barcode scan from the destination detail, and the server's answers. */
 public class BarcodeScanTest extends ScanTestBase {
 
-    // J13
     @Test
     public void scannedCodeGoesToTheServerAndItsPoisToTheList() {
         DestinationDetailActivity a = start(DestinationDetailActivity.class);
@@ -60,7 +59,7 @@ public class BarcodeScanTest extends ScanTestBase {
         assertEquals("Bridge Inn", MyApplication.getBarcodePoiList().get(1).getTitle());
     }
 
-    // J13 rule: the server's 501 (not found) and 502 (invalid) give the app's messages, an answer that can't be
+    // The server's 501 (not found) and 502 (invalid) give the app's messages, an answer that can't be
     // read (code 9999999's is empty, as a failed request leaves it) "Unknown Error"; then each closes
     @Test
     public void notFoundInvalidAndUnreadableAnswersShowTheirMessages() {
@@ -78,7 +77,7 @@ public class BarcodeScanTest extends ScanTestBase {
         }
     }
 
-    // J13 rule: offline the scan shows the connection notice and asks no server
+    // Offline the scan shows the connection notice and asks no server
     @Test
     public void offlineShowsTheConnectionNotice() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

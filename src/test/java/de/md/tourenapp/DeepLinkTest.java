@@ -12,14 +12,14 @@ import de.md.tourenapp.helper.PrefManager;
 
 import org.junit.Test;
 
-/** J2: a link ending in <lang>/<band> selects language and destination and opens its detail. */
+/** A link ending in <lang>/<band> selects language and destination and opens its detail. */
 public class DeepLinkTest extends AppTestBase {
 
     private Intent link(Class<?> cls, String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, cls);
     }
 
-    // J2: on first launch Splash takes the link's language, ends the first launch and opens the
+    // On first launch Splash takes the link's language, ends the first launch and opens the
     // destination's detail
     @Test
     public void splashFollowsTheLinkOnFirstLaunch() {
@@ -32,7 +32,7 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals("Wine Loop", MyApplication.getSelectedDestination().getDestiantion_name());
     }
 
-    // J2: later launches keep the language the user chose; the destination is still opened
+    // Later launches keep the language the user chose; the destination is still opened
     @Test
     public void splashKeepsTheChosenLanguageAfterTheFirstLaunch() {
         MyApplication.setLanguage(app, "de");
@@ -43,7 +43,7 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals("Europa-Radweg", MyApplication.getSelectedDestination().getDestiantion_name());
     }
 
-    // J2: a link with fewer than two path segments falls back to the normal splash
+    // A link with fewer than two path segments falls back to the normal splash
     @Test
     public void shortLinkShowsTheNormalSplash() {
         Splash splash = start(Splash.class, link(Splash.class, "https://touren.example.org/wori"));
@@ -52,7 +52,7 @@ public class DeepLinkTest extends AppTestBase {
         assertNull(MyApplication.getSelectedDestination());
     }
 
-    // J2: DestinationDetailActivity opened by a link (Branch and Dynamic Links) shows that
+    // DestinationDetailActivity opened by a link (Branch and Dynamic Links) shows that
     // destination in the link's language
     @Test
     public void detailOpenedByALinkShowsItsDestination() {

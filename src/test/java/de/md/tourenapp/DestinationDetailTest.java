@@ -15,7 +15,7 @@ import de.md.tourenapp.helper.CircleImageView;
 
 import org.junit.Test;
 
-/** J12: the destination detail with its cover, colour circle, sorted tours and favourites row. */
+/** The destination detail with its cover, colour circle, sorted tours and favourites row. */
 public class DestinationDetailTest extends ScanTestBase {
 
     /** Starts the screen as the destination list does and waits until its list is released. */
@@ -28,7 +28,6 @@ public class DestinationDetailTest extends ScanTestBase {
         return a;
     }
 
-    // J12
     @Test
     public void showsCoverAndToursByNumberAndOpensTheTappedTour() throws Exception {
         write("en/eurr01/1002/en_tour.json", "{}");
@@ -54,7 +53,7 @@ public class DestinationDetailTest extends ScanTestBase {
         assertEquals("1001", MyApplication.getSelectedTour().getTourId());
     }
 
-    // J12: with favourites the second row turns into "show favourites" and opens that list
+    // With favourites the second row turns into "show favourites" and opens that list
     @Test
     public void favouritesRowOpensTheFavouritesList() throws Exception {
         write("en/eurr01/favorites.json", "{\"favorites\":[]}");
@@ -85,7 +84,7 @@ public class DestinationDetailTest extends ScanTestBase {
         assertTrue(text(row(a.listView, 4), R.id.textView_countryName).endsWith("10"));
     }
 
-    // J12: a destination with neither a downloaded nor a bundled tours file shows no tours
+    // A destination with neither a downloaded nor a bundled tours file shows no tours
     @Test
     public void destinationWithoutToursFileShowsNoTours() {
         MyApplication.setSelectedDestination(new DestinationBean("NORD", "0,0,0", "000000", "nord01", "North Coast", "", "", ""));

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J4 list, J5 search, J6 downloaded tours, J7 drawer menus, J8 update offer, J9 rating prompts. */
+/** The destination list: search, downloaded tours, drawer menus, update offer and rating prompts. */
 public class DestinationListTest extends AppTestBase {
 
     @Before
@@ -49,7 +49,7 @@ public class DestinationListTest extends AppTestBase {
         return nextStarted();
     }
 
-    // J4: tab 1 shows the destinations, EURR first and WORI second; a tap selects one and opens it
+    // Tab 1 shows the destinations, EURR first and WORI second; a tap selects one and opens it
     @Test
     public void listShowsTheDestinationsAndATapOpensTheDetail() {
         DestinationListActivity list = start(DestinationListActivity.class);
@@ -65,7 +65,7 @@ public class DestinationListTest extends AppTestBase {
         assertEquals("Wine Loop", MyApplication.getSelectedDestination().getDestiantion_name());
     }
 
-    // J4: a downloaded destinations file wins over the asset, and its EURR / WORI still lead
+    // A downloaded destinations file wins over the asset, and its EURR / WORI still lead
     @Test
     public void downloadedDestinationsFileWinsOverTheAsset() throws IOException {
         String entry = "{\"band\":\"%s\",\"rgb_color\":\"0,0,0\",\"html_color\":\"000000\","
@@ -83,7 +83,7 @@ public class DestinationListTest extends AppTestBase {
         assertEquals("NORD", band(view, 2));
     }
 
-    // J5: typing filters tab 1 by name (any case); typing on tab 2 jumps to tab 1 first
+    // Typing filters tab 1 by name (any case); typing on tab 2 jumps to tab 1 first
     @Test
     public void searchFiltersByNameAndJumpsToTheFirstTab() {
         DestinationListActivity list = start(DestinationListActivity.class);
@@ -103,7 +103,7 @@ public class DestinationListTest extends AppTestBase {
         assertEquals(3, view.getCount());
     }
 
-    // J6: tab 2 lists the tours whose folder exists, grouped by band, with their size; a tap opens
+    // Tab 2 lists the tours whose folder exists, grouped by band, with their size; a tap opens
     // the tour summary; "add tour" opens the destination; delete asks, then removes the files and
     // the row
     @Test
@@ -143,7 +143,7 @@ public class DestinationListTest extends AppTestBase {
         assertTrue(new File(app.getFilesDir(), "en/eurr01/1002").exists());
     }
 
-    // J6: a tapped tour that its destination's tours file no longer names, or whose file is gone,
+    // A tapped tour that its destination's tours file no longer names, or whose file is gone,
     // is no tour: neither the tour tapped before nor a crash
     @Test
     public void downloadedTourThatItsToursFileLacksSelectsNoTour() throws IOException {
@@ -166,7 +166,7 @@ public class DestinationListTest extends AppTestBase {
         assertNull(MyApplication.getSelectedTour());
     }
 
-    // J7: privacy, support mail, store page, imprint; a language child restarts the list in it
+    // Privacy, support mail, store page, imprint; a language child restarts the list in it
     @Test
     public void drawerMenus() {
         ExpandableListView menu = start(DestinationListActivity.class).findViewById(R.id.navList);
@@ -187,7 +187,7 @@ public class DestinationListTest extends AppTestBase {
         assertEquals("Tutte le destinazioni", tabs.getTabAt(0).getText().toString());
     }
 
-    // J7: the other screens' drawers add all destinations and the downloaded ones (tab 2)
+    // The other screens' drawers add all destinations and the downloaded ones (tab 2)
     @Test
     public void detailDrawerOpensAllAndDownloadedDestinations() {
         MyApplication.setSelectedDestination(MyApplication.getDestinationBeanByBandName(app, "EURR"));
@@ -201,7 +201,7 @@ public class DestinationListTest extends AppTestBase {
         assertFalse(all.hasExtra("startDownloaded"));
     }
 
-    // J8: the list sends its packageData version; only an older one gets the offer, and Yes opens
+    // The list sends its packageData version; only an older one gets the offer, and Yes opens
     // PackageDownloadActivity with the server's answer
     @Test
     public void olderDestinationsAreOfferedAndYesOpensTheDownload() throws IOException {
@@ -220,7 +220,7 @@ public class DestinationListTest extends AppTestBase {
         assertTrue(next.getStringExtra("customer_order_json").contains("\"downloads\""));
     }
 
-    // J9: on the 5th start: like it → rate (store page), no → feedback (mail), later → counter 0
+    // On the 5th start: like it → rate (store page), no → feedback (mail), later → counter 0
     @Test
     public void fifthStartAsksWhetherTheUserLikesTheApp() throws IOException {
         write("en/destinations/packageData.json", "{\"version\":\"2\"}");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J15: the favourites list, and how favourites are added to and removed from their file. */
+/** The favourites list, and how favourites are added to and removed from their file. */
 public class FavoritesTest extends ScanTestBase {
 
     private File file() {
@@ -31,7 +31,7 @@ public class FavoritesTest extends ScanTestBase {
         return ids;
     }
 
-    // J15: the favourites list shows the stored POIs; once the last one is gone it removes the file
+    // The favourites list shows the stored POIs; once the last one is gone it removes the file
     // and leaves
     @Test
     public void favouritesListEndsWhenTheLastFavouriteIsRemoved() {
@@ -76,7 +76,7 @@ public class FavoritesTest extends ScanTestBase {
         assertFalse(file().exists());
     }
 
-    // J14: a scan with no POIs leaves the list screen and keeps the stored favourites
+    // A scan with no POIs leaves the list screen and keeps the stored favourites
     @Test
     public void emptyScanListKeepsTheFavourites() throws Exception {
         write("en/eurr01/favorites.json", "{\"favorites\":[]}");

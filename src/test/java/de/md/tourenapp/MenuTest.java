@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J10 privacy screen, J11 imprint. */
+/** The privacy screen and the imprint. */
 public class MenuTest extends AppTestBase {
 
     /** Whether the analytics stand-in collects (its kept setting). */
@@ -19,7 +19,7 @@ public class MenuTest extends AppTestBase {
         return app.getSharedPreferences("firebase_analytics", 0).getBoolean("collection_enabled", true);
     }
 
-    // J10: the privacy text in the app language; the switch stores Firebase_Enabled and turns
+    // The privacy text in the app language; the switch stores Firebase_Enabled and turns
     // collection off and on; a start applies the stored choice and keeps it
     @Test
     public void privacySwitchStoresTheChoiceAndTheStartAppliesIt() {
@@ -45,7 +45,7 @@ public class MenuTest extends AppTestBase {
         assertFalse(MyApplication.loadBooleanProp(app, MyApplication.FIREBASE_ENABLED));
     }
 
-    // J11: the imprint's HTML in the app language, in a WebView
+    // The imprint's HTML in the app language, in a WebView
     @Test
     public void imprintShowsTheLocalizedHtml() {
         MyApplication.setLanguage(app, "it");

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J21: the tour's offline map: its download, and the toggle that shows the file's tiles. */
+/** The tour's offline map: its download, and the toggle that shows the file's tiles. */
 public class OfflineMapTest extends TourTestBase {
 
     private File mbtiles() {

@@ -20,7 +20,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19: PackageDownloadActivity fetches the packages the content server names and unpacks them. */
+/** PackageDownloadActivity fetches the packages the content server names and unpacks them. */
 public class PackageDownloadTest extends TourTestBase {
 
     private boolean exists(String path) {

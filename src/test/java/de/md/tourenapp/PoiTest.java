@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J22: a tour POI's detail screen, opened from its row in the route list. */
+/** A tour POI's detail screen, opened from its row in the route list. */
 public class PoiTest extends TourTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import de.md.tourenapp.helper.PrefManager;
 
 import org.junit.Test;
 
-/** J1: the start counts app starts and hands on to onboarding or the destination list; J3: onboarding. */
+/** The start counts app starts and hands on to onboarding or the destination list; the onboarding. */
 public class StartTest extends AppTestBase {
 
     @Test
@@ -36,7 +36,7 @@ public class StartTest extends AppTestBase {
         assertEquals(DestinationListActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J1: the counter goes on while the version code stays, and starts again at 1 when it grows
+    // The counter goes on while the version code stays, and starts again at 1 when it grows
     @Test
     public void counterResetsOnlyWhenTheVersionCodeGrows() throws PackageManager.NameNotFoundException {
         long installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode();
@@ -53,7 +53,7 @@ public class StartTest extends AppTestBase {
         assertEquals(installed, MyApplication.loadLongProp(app, MyApplication.APP_START_COUNTER_APP_VERSION));
     }
 
-    // J3: four pages with dots; a language button on the last page stores its language, ends the
+    // Four pages with dots; a language button on the last page stores its language, ends the
     // first launch and opens the destination list
     @Test
     public void lastOnboardingPageStoresTheLanguageAndOpensTheList() {

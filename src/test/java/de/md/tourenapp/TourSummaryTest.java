@@ -13,7 +13,7 @@ import de.md.tourenapp.download.PackageDownloadActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the tour summary shows the tour and opens it, or offers its download. */
+/** The tour summary shows the tour and opens it, or offers its download. */
 public class TourSummaryTest extends TourTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J20: the tour screen's route list, map and info tabs, and its update check. */
+/** The tour screen's route list, map and info tabs, and its update check. */
 public class TourTest extends TourTestBase {
 
     /** The route list row at the position as the list builds it: number, icon, title, distance. */

@@ -25,7 +25,7 @@ import java.nio.file.Paths;
 
 import org.junit.Before;
 
-/** Steps shared by the tour tests (J18–J22): picking tour 1001 of EURR, its files, its maps. */
+/** Steps shared by the tour tests: picking tour 1001 of EURR, its files, its maps. */
 public abstract class TourTestBase extends AppTestBase {
 
     /** Where the app keeps tour 1001 of EURR in English. */
