@@ -26,7 +26,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
-import de.md.tourenapp.data.BarcodePoiMedias;
 import de.md.tourenapp.helper.CircleImageView;
 import de.md.tourenapp.helper.MyExpandableListAdapter;
 
@@ -94,9 +93,9 @@ public class PoiBarcodeActivity extends AppCompatActivity {
 
         final ImageView poiImage = (ImageView) findViewById(R.id.imageView25);
         if (MyApplication.getSelectedBarcodePoi().getPoi().getMedias()!=null && !MyApplication.getSelectedBarcodePoi().getPoi().getMedias().isEmpty()) {
-            // Only the first media entry is considered, and it is read as BarcodePoiMedias.
-            if (((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getDefaultImageUrl()!=null) {
-                myUrl = ((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getDefaultImageUrl();
+            // Only the first media entry is considered.
+            if (MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0).getDefaultImageUrl()!=null) {
+                myUrl = MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0).getDefaultImageUrl();
                 // Picasso loads asynchronously, so the container is made visible below before the
                 // bitmap has arrived.
                 Picasso.with(this).
@@ -108,13 +107,13 @@ public class PoiBarcodeActivity extends AppCompatActivity {
         poiImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent b = new Intent(PoiBarcodeActivity.this, BarcodePoiImage.class);
+                Intent imageIntent = new Intent(PoiBarcodeActivity.this, BarcodePoiImage.class);
                 // With SINGLE_TOP and CLEAR_TOP, an existing BarcodePoiImage in the task is
                 // brought forward and everything above it is finished, instead of stacking a
                 // second copy.
-                b.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                imageIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(b);
+                startActivity(imageIntent);
             }
         });
 
@@ -239,11 +238,11 @@ public class PoiBarcodeActivity extends AppCompatActivity {
                     "".equals(MyApplication.getSelectedBarcodePoi().getPoi().getContact().getFax()) &&
                     "".equals(MyApplication.getSelectedBarcodePoi().getPoi().getContact().getEmail()) &&
                     "".equals(MyApplication.getSelectedBarcodePoi().getPoi().getContact().getWeb())) {
-                ((View) buttonKontakt).setVisibility(View.INVISIBLE);
+                buttonKontakt.setVisibility(View.INVISIBLE);
             } else {
-                ((View) buttonKontakt).setVisibility(View.VISIBLE);
+                buttonKontakt.setVisibility(View.VISIBLE);
             }
-            final View layoutKontakt = (View) findViewById(R.id.layoutKontakt);
+            final View layoutKontakt = findViewById(R.id.layoutKontakt);
             // toggles the contact area between collapsed (3 px) and full height
             buttonKontakt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -324,37 +323,37 @@ public class PoiBarcodeActivity extends AppCompatActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 switch (groupPosition) {
                     case 0:
-                        Intent a = new Intent(PoiBarcodeActivity.this, DestinationListActivity.class);
-                        a.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                        Intent intent = new Intent(PoiBarcodeActivity.this, DestinationListActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(a);
+                        startActivity(intent);
                         // Both destination-list entries finish this screen, while privacy and
                         // imprint keep it underneath so Back returns here.
                         finish();
                         break;
                     case 1:
-                        a = new Intent(PoiBarcodeActivity.this, DestinationListActivity.class);
-                        a.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                        intent = new Intent(PoiBarcodeActivity.this, DestinationListActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        a.putExtra("startDownloaded", true);
-                        startActivity(a);
+                        intent.putExtra("startDownloaded", true);
+                        startActivity(intent);
                         finish();
                         break;
                     case 2:
-                        a = new Intent(PoiBarcodeActivity.this, Datenschutz.class);
-                        a.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                        intent = new Intent(PoiBarcodeActivity.this, Datenschutz.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(a);
+                        startActivity(intent);
                         break;
                     case 3:
                         // The feedback entry receives the application context, not this activity.
                         MyApplication.startFeedback(false, getApplicationContext());
                         break;
                     case 4:
-                        a = new Intent(PoiBarcodeActivity.this, Impressum.class);
-                        a.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                        intent = new Intent(PoiBarcodeActivity.this, Impressum.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(a);
+                        startActivity(intent);
                         break;
                 }
                 // Returning false leaves the default expand/collapse handling to the
