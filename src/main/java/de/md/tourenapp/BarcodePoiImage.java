@@ -12,8 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.Picasso;
 
-import de.md.tourenapp.data.BarcodePoiMedias;
-
 /**
  * Shows the first media image and its author name for the barcode POI currently selected in
  * MyApplication.
@@ -54,20 +52,20 @@ public class BarcodePoiImage extends AppCompatActivity {
         // Only the first media entry is used, and the image is loaded only when the media list is
         // non-empty and its default URL non-null.
         if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias() != null && !MyApplication.getSelectedBarcodePoi().getPoi().getMedias().isEmpty()) {
-            if(((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getDefaultImageUrl() != null) {
-                myUrl = ((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getDefaultImageUrl();
+            if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0).getDefaultImageUrl() != null) {
+                myUrl = MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0).getDefaultImageUrl();
                 Picasso.with(this).load(myUrl).into(imageView);
             }
         }
 
-        TextView textView2 = (TextView)findViewById(R.id.poi_titel);
+        TextView poiTitel = (TextView)findViewById(R.id.poi_titel);
 
         // The title is set only when there is a media entry and its author and name are non-null;
         // otherwise the view is left unchanged.
         if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias() != null && !MyApplication.getSelectedBarcodePoi().getPoi().getMedias().isEmpty()) {
-            if(((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getAuthor() != null) {
-                if(((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getAuthor().getName() != null) {
-                    textView2.setText(((BarcodePoiMedias) MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0)).getAuthor().getName());
+            if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0).getAuthor() != null) {
+                if(MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0).getAuthor().getName() != null) {
+                    poiTitel.setText(MyApplication.getSelectedBarcodePoi().getPoi().getMedias().get(0).getAuthor().getName());
                 }
             }
         }
