@@ -240,11 +240,11 @@ public class MapBarcodePoiActivity extends AppCompatActivity implements OnMapsSd
                     public void onInfoWindowClick(Marker marker) {
 
                         if (marker.getTag() != null && marker.getTag() instanceof BarcodePoiBean) {
-                            BarcodePoiBean m = (BarcodePoiBean) marker.getTag();
+                            BarcodePoiBean clickedPoi = (BarcodePoiBean) marker.getTag();
 
-                            if (m != null) {
+                            if (clickedPoi != null) {
 
-                                MyApplication.setSelectedBarcodePoi(m);
+                                MyApplication.setSelectedBarcodePoi(clickedPoi);
                                 Intent act = new Intent(MapBarcodePoiActivity.this, PoiBarcodeActivity.class);
                                 startActivity(act);
                             }
