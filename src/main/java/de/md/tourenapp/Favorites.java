@@ -17,7 +17,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -173,11 +172,10 @@ public class Favorites extends Application {
             JsonObject json_object = jsonParser.parse(process_json).getAsJsonObject();
 
             if (json_object != null && json_object.get("favorites") != null) {
-                JsonElement thumb = json_object.get("favorites");
+                JsonElement favorites = json_object.get("favorites");
 
-                // Gson builds an ArrayList for a List type token, which is what makes this cast
-                // hold.
-                return (ArrayList<BarcodePoiBean>) new Gson().fromJson(thumb, listType);
+                // Gson builds an ArrayList for a List type token.
+                return new Gson().fromJson(favorites, listType);
             }
         } catch (Exception e) {
             e.printStackTrace();
