@@ -76,7 +76,7 @@ public class BarcodePoiListAdapter extends BaseAdapter {
         v.setTag(holder);
 
 
-        final BarcodePoiBean currentBarcodePoiBean = (BarcodePoiBean) listData.get(position);
+        final BarcodePoiBean currentBarcodePoiBean = listData.get(position);
 
         // A null entry renders as an empty row with no click handler on its icon.
         if (currentBarcodePoiBean != null) {
