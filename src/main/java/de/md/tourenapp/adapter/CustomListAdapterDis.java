@@ -128,7 +128,7 @@ public class CustomListAdapterDis extends BaseAdapter {
             // The context must be a DestinationDetailActivity, or this cast throws. While the list
             // is enabled, the colored cover overlay is removed.
             if (((DestinationDetailActivity)context).listView.isEnabled()) {
-                holder.layoutColor.setBackgroundColor(0);
+                holder.layoutColor.setBackgroundColor(Color.TRANSPARENT);
                 holder.layoutColor.setVisibility(View.GONE);
             }
             return convertView;
@@ -150,7 +150,7 @@ public class CustomListAdapterDis extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Shifts the position past the two fixed rows, e.g. position 2 shows listData.get(0).
-            TourBean tourBean = (TourBean) listData.get(position - 2);
+            TourBean tourBean = listData.get(position - 2);
 
 
             // Tour rows assume a selected destination is set. Unlike row 1, there is no null check
@@ -237,7 +237,7 @@ public class CustomListAdapterDis extends BaseAdapter {
                 }
             }
             if (((DestinationDetailActivity)context).listView.isEnabled()) {
-                holder.layoutColor.setBackgroundColor(0);
+                holder.layoutColor.setBackgroundColor(Color.TRANSPARENT);
                 holder.layoutColor.setVisibility(View.GONE);
             }
             return convertView;
