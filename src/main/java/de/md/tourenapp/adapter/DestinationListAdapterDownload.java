@@ -268,11 +268,11 @@ public class DestinationListAdapterDownload extends BaseAdapter {
      */
     private boolean deleteCurrentTourFiles() {
 
-        String tourname = destinationBean.getTourPath();
+        String tourPath = destinationBean.getTourPath();
 
-        File filemx = new File(tourname);
-        if (filemx.exists()) {
-            String[] deleteCmd = {"rm", "-r", tourname};
+        File tourFile = new File(tourPath);
+        if (tourFile.exists()) {
+            String[] deleteCmd = {"rm", "-r", tourPath};
 
             Runtime runtime = Runtime.getRuntime();
 
