@@ -447,25 +447,25 @@ public class TourActivity extends AppCompatActivity {
             if (loadJSONFromFile == null) throw new JSONException("no tour file");
             JSONObject obj = new JSONObject(loadJSONFromFile);
             // Array einlesen
-            JSONArray polyline = obj.getJSONArray("entries");
-            for (int i = 0; i < polyline.length(); i++) {
-                JSONObject liste = polyline.getJSONObject(i);
+            JSONArray entries = obj.getJSONArray("entries");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
 
                 String waypointNumber = "";
-                if (liste.has("waypointNumber"))
-                    waypointNumber = liste.getString("waypointNumber");
+                if (entry.has("waypointNumber"))
+                    waypointNumber = entry.getString("waypointNumber");
                 String distance = "";
-                if (liste.has("distance"))
-                    distance = liste.getString("distance");
+                if (entry.has("distance"))
+                    distance = entry.getString("distance");
                 String title = "";
-                if (liste.has("tourEntryDescriptions") && !liste.isNull("tourEntryDescriptions") && liste.getJSONArray("tourEntryDescriptions").length() > 0){
-                    JSONArray tourEntryDescriptions  = liste.getJSONArray("tourEntryDescriptions");
+                if (entry.has("tourEntryDescriptions") && !entry.isNull("tourEntryDescriptions") && entry.getJSONArray("tourEntryDescriptions").length() > 0){
+                    JSONArray tourEntryDescriptions  = entry.getJSONArray("tourEntryDescriptions");
                     // A non-empty tourEntryDescriptions array takes precedence and only its first
                     // element's title is used, as is. The flat "title" field is the fallback and
                     // has its HTML markup stripped.
                     title = tourEntryDescriptions.getJSONObject(0).getString("title");
-                }else if (liste.has("title"))
-                    title = Html.fromHtml(liste.getString("title")).toString();
+                }else if (entry.has("title"))
+                    title = Html.fromHtml(entry.getString("title")).toString();
 
                 // Coordinaten
                 Double coord_lat = new Double(0.0);
@@ -476,9 +476,9 @@ public class TourActivity extends AppCompatActivity {
                 String[] mediafiles = null;
                 boolean poi = false;
 
-                if (liste.has("poi")) {
+                if (entry.has("poi")) {
                     poi = true;
-                    JSONObject poi_object = liste.getJSONObject("poi");
+                    JSONObject poi_object = entry.getJSONObject("poi");
 
                     if (poi_object.has("description"))
                         poiDescription = poi_object.getString("description");
@@ -531,9 +531,9 @@ public class TourActivity extends AppCompatActivity {
                     }
                 }
 
-                if (liste.has("coordinates")) {
+                if (entry.has("coordinates")) {
 
-                    JSONObject coordinates = liste.getJSONObject("coordinates");
+                    JSONObject coordinates = entry.getJSONObject("coordinates");
 
                     if (coordinates.has("lat")) {
                         coord_lat = coordinates.getDouble("lat");
@@ -613,12 +613,12 @@ public class TourActivity extends AppCompatActivity {
                 && MyApplication.getSelectedTour().getTourId()!=null
                 ){
 
-            String ACRONYM2 = MyApplication.getLanguage(this);
-            String ACRONYM = MyApplication.getSelectedDestination().getMpapi_destination_code() ;
+            String language = MyApplication.getLanguage(this);
+            String destinationCode = MyApplication.getSelectedDestination().getMpapi_destination_code() ;
             String mpapi_tour_id = MyApplication.getSelectedTour().getTourId();
             // Tour files live under <language>/<destination code>/<tour id> in the app's files
             // directory.
-            String folder = ACRONYM2 + "/" + ACRONYM + "/" + mpapi_tour_id;
+            String folder = language + "/" + destinationCode + "/" + mpapi_tour_id;
 
             String locale = MyApplication.getLanguage(this);
             // Only de, en and it have their own file. Any other language falls back to
@@ -666,10 +666,10 @@ public class TourActivity extends AppCompatActivity {
                 && MyApplication.getSelectedTour().getTourId() != null
                 ) {
 
-            String ACRONYM2 = MyApplication.getLanguage(this);
-            String ACRONYM = MyApplication.getSelectedDestination().getMpapi_destination_code();
+            String language = MyApplication.getLanguage(this);
+            String destinationCode = MyApplication.getSelectedDestination().getMpapi_destination_code();
             String mpapi_tour_id = MyApplication.getSelectedTour().getTourId();
-            String folder = ACRONYM2 + "/" + ACRONYM + "/" + mpapi_tour_id;
+            String folder = language + "/" + destinationCode + "/" + mpapi_tour_id;
 
             String file = "/packageData.json";
 
@@ -715,17 +715,17 @@ public class TourActivity extends AppCompatActivity {
                 screenName = "Info";
 
             String band = MyApplication.getSelectedDestination().getBand();
-            String tour_no2 = MyApplication.getSelectedTour().getNumberDis();
+            String tour_no = MyApplication.getSelectedTour().getNumberDis();
 
-            Bundle ortListe = new Bundle();
-            ortListe.putString("Band_id", band);
-            ortListe.putString("Tour_no", tour_no2);
-            ortListe.putBoolean("Offmaps", TourTabFragmentList.offlinemapActive);
+            Bundle bundle = new Bundle();
+            bundle.putString("Band_id", band);
+            bundle.putString("Tour_no", tour_no);
+            bundle.putBoolean("Offmaps", TourTabFragmentList.offlinemapActive);
             // This reads the current position and the bounds. It is false while the position is
             // still unknown.
-            ortListe.putBoolean("UserInTargetArea", userIsInArea());
+            bundle.putBoolean("UserInTargetArea", userIsInArea());
 
-            mFirebaseAnalytics.logEvent("Tour" + screenName, ortListe);
+            mFirebaseAnalytics.logEvent("Tour" + screenName, bundle);
         }
     }
 
@@ -847,8 +847,8 @@ public class TourActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public boolean isAppInstalled() {
