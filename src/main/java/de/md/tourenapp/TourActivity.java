@@ -930,9 +930,7 @@ public class TourActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // This runs off the main thread. onPostExecute runs on the main thread, where the
             // dialog can be shown.
-            String response;
-            response = MDTourDowloadJSONLoader.getExistDownloadJsonForManualDL(params[0], params[1], params[2]);
-            return response;
+            return MDTourDowloadJSONLoader.getExistDownloadJsonForManualDL(params[0], params[1], params[2]);
         }
 
         @Override
