@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -315,7 +316,7 @@ public class TourSummery extends AppCompatActivity {
         // switches to the downloaded state and never back.
         if (isTourDownloaded()){
             ((Button) findViewById(R.id.overViewBtn)).setText(getText(R.string.tour_show));
-            ((ImageView) findViewById(R.id.iconDownloaded)).setVisibility(View.VISIBLE);
+            findViewById(R.id.iconDownloaded).setVisibility(View.VISIBLE);
         }
     }
 
@@ -332,8 +333,8 @@ public class TourSummery extends AppCompatActivity {
 
         // Expected file: <files dir>/<language>/<destination code>/<tour id>/<language>_tour.json.
         // Example: for "it" that is it/<code>/<id>/it_tour.json.
-        String tourId = MyApplication.getLanguage(this) + "/" + MyApplication.getSelectedDestination().getMpapi_destination_code() + "/" + MyApplication.getSelectedTour().getTourId();
-        return (new File(getFilesDir(), tourId + "/" + filename).exists());
+        String folder = MyApplication.getLanguage(this) + "/" + MyApplication.getSelectedDestination().getMpapi_destination_code() + "/" + MyApplication.getSelectedTour().getTourId();
+        return (new File(getFilesDir(), folder + "/" + filename).exists());
     }
 
 
@@ -402,7 +403,7 @@ public class TourSummery extends AppCompatActivity {
 
     private void changeStatusBarColor() {
         Window window = this.getWindow();
-        window.addFlags(33554432);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN);
         window.setStatusBarColor(Color.TRANSPARENT);
     }
 
