@@ -61,7 +61,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	boolean firstnotset = true;
 	ListView listViewPoi;
 	SupportMapFragment mapFragment;
-	private GoogleMap sMap;
+	private GoogleMap mMap;
 	GoogleMap.OnCameraIdleListener mOnCameraIdleListener;
 
 	public List<PoiBean> mPoi_Bean_list = new ArrayList<PoiBean>();
@@ -75,7 +75,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 
 	public static String minzoom, maxzoom;
 	ImageView offlineMapList;
-	private TileOverlay msMoonTiles;
+	private TileOverlay mOfflineTiles;
 	private String aTargetDir, offmapsFilename;
 
 	public static double lon, lat;
@@ -156,13 +156,13 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 			public void onClick(View v) {
 				// Map type NONE marks offline mode. This branch returns to the normal online map
 				// and hides the tile overlay with full transparency instead of removing it.
-				if (sMap.getMapType() == GoogleMap.MAP_TYPE_NONE) {
+				if (mMap.getMapType() == GoogleMap.MAP_TYPE_NONE) {
 					offlinemapActive = false;
 					offlineMapList.setImageResource(R.mipmap.icon_offmap_inactive);
-					sMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-					msMoonTiles.setTransparency(1.0f);
-					sMap.setMinZoomPreference(0f);
-					sMap.setMaxZoomPreference(100f);
+					mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+					mOfflineTiles.setTransparency(1.0f);
+					mMap.setMinZoomPreference(0f);
+					mMap.setMaxZoomPreference(100f);
 					showPopupMenu();
 				} else {
 					// The online base map is switched off and a new overlay, in place of the hidden
@@ -170,17 +170,17 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 					// POI at the top of the list, keeping the current zoom.
 					offlinemapActive = true;
 					offlineMapList.setImageResource(R.mipmap.icon_offmap_active);
-					sMap.setMapType(GoogleMap.MAP_TYPE_NONE);
+					mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
 					File tilesFile;
 					try {
 						tilesFile = new File(getContext().getFilesDir(), aTargetDir + offmapsFilename);
-						ExpandedMBTilesTileProvider mProvider = new ExpandedMBTilesTileProvider(tilesFile, 256, 256);
+						ExpandedMBTilesTileProvider tileProvider = new ExpandedMBTilesTileProvider(tilesFile, 256, 256);
 
 						//Add the tile overlay to the map.
-						TileOverlayOptions opts = new TileOverlayOptions().tileProvider(mProvider);
-						if (msMoonTiles != null) {msMoonTiles.remove();}
-						msMoonTiles = sMap.addTileOverlay(opts);
-						CameraUpdateAnimator animator = new CameraUpdateAnimator(sMap, mOnCameraIdleListener);
+						TileOverlayOptions opts = new TileOverlayOptions().tileProvider(tileProvider);
+						if (mOfflineTiles != null) {mOfflineTiles.remove();}
+						mOfflineTiles = mMap.addTileOverlay(opts);
+						CameraUpdateAnimator animator = new CameraUpdateAnimator(mMap, mOnCameraIdleListener);
 						animator.add(CameraUpdateFactory.newLatLngZoom(new LatLng(nextPoiBean.getPoiLat().doubleValue(), nextPoiBean.getPoiLon().doubleValue()), zoomLevel), false, 1000);
 						animator.execute();
 
@@ -207,15 +207,15 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 						// A tile file that can't be read leaves the map online.
 						offlinemapActive = false;
 						offlineMapList.setImageResource(R.mipmap.icon_offmap_inactive);
-						sMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+						mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 						return;
 					}
 					// These parse the minzoom and maxzoom just read from the file's metadata.
-					sMap.setMinZoomPreference(Float.parseFloat(minzoom));
+					mMap.setMinZoomPreference(Float.parseFloat(minzoom));
 					// The zoom limit is one level past the file's maxzoom metadata. Example:
 					// maxzoom "15" allows zooming to 16.
-					sMap.setMaxZoomPreference(Float.parseFloat(maxzoom) + 1);
-					msMoonTiles.setTransparency(0.0f);
+					mMap.setMaxZoomPreference(Float.parseFloat(maxzoom) + 1);
+					mOfflineTiles.setTransparency(0.0f);
 					showPopupMenu();
 				}
 			}
@@ -268,10 +268,10 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	 * onMapReady has stored the map, nor when no POI has a position.
 	 */
 	private void zoomToAll() {
-		if (sMap != null && minLatitude <= maxLatitude) {
+		if (mMap != null && minLatitude <= maxLatitude) {
 			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude),
 					new LatLng(maxLatitude, maxLongitude)), 50);
-			sMap.animateCamera(cu, 1500, null);
+			mMap.animateCamera(cu, 1500, null);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	private void zoomtoMyLocation() {
 		if (TourActivity.myPosition_lat != null) {
 			CameraUpdate cu = CameraUpdateFactory.newLatLng(new LatLng(TourActivity.myPosition_lat, TourActivity.myPosition_lon));
-			sMap.animateCamera(cu, 1500, null);
+			mMap.animateCamera(cu, 1500, null);
 		}
 	}
 
@@ -307,24 +307,24 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	public void onMapReady(GoogleMap map) {
 		// Starts at 16, so camera moves before the first idle event use this zoom.
 		zoomLevel = 16f;
-		sMap = map;
-		sMap.getUiSettings().setMyLocationButtonEnabled(false);
-		sMap.getUiSettings().setCompassEnabled(false);
-		sMap.getUiSettings().setIndoorLevelPickerEnabled(false);
-		sMap.getUiSettings().setMapToolbarEnabled(false);
-		sMap.setOnMarkerClickListener(this);
+		mMap = map;
+		mMap.getUiSettings().setMyLocationButtonEnabled(false);
+		mMap.getUiSettings().setCompassEnabled(false);
+		mMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+		mMap.getUiSettings().setMapToolbarEnabled(false);
+		mMap.setOnMarkerClickListener(this);
 
-		sMap.getUiSettings().setRotateGesturesEnabled(false);
-		sMap.getUiSettings().setTiltGesturesEnabled(false);
+		mMap.getUiSettings().setRotateGesturesEnabled(false);
+		mMap.getUiSettings().setTiltGesturesEnabled(false);
 
 		// Keeps zoomLevel in step with the user's zoom, so camera moves driven by list scrolling
 		// keep that zoom.
-		sMap.setOnCameraIdleListener(mOnCameraIdleListener = new GoogleMap.OnCameraIdleListener() {
+		mMap.setOnCameraIdleListener(mOnCameraIdleListener = new GoogleMap.OnCameraIdleListener() {
 
 			@Override
 			public void onCameraIdle() {
 				//Get the current zoom level
-				zoomLevel = sMap.getCameraPosition().zoom;
+				zoomLevel = mMap.getCameraPosition().zoom;
 
 			}
 		});
@@ -334,16 +334,16 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 			File tilesFile = new File(getContext().getFilesDir(), aTargetDir + offmapsFilename);
 			if (tilesFile.exists()) {
 				offlineMapList.setImageResource(R.mipmap.icon_offmap_active);
-				sMap.setMapType(GoogleMap.MAP_TYPE_NONE);
+				mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
 
-				if (msMoonTiles == null) {
+				if (mOfflineTiles == null) {
 					try {
 						tilesFile = new File(getContext().getFilesDir(), aTargetDir + offmapsFilename);
-						ExpandedMBTilesTileProvider mProvider = new ExpandedMBTilesTileProvider(tilesFile, 256, 256);
+						ExpandedMBTilesTileProvider tileProvider = new ExpandedMBTilesTileProvider(tilesFile, 256, 256);
 						//Add the tile overlay to the map.
-						TileOverlayOptions opts = new TileOverlayOptions().tileProvider(mProvider);
-						msMoonTiles = sMap.addTileOverlay(opts);
-						CameraUpdateAnimator animator = new CameraUpdateAnimator(sMap, mOnCameraIdleListener);
+						TileOverlayOptions opts = new TileOverlayOptions().tileProvider(tileProvider);
+						mOfflineTiles = mMap.addTileOverlay(opts);
+						CameraUpdateAnimator animator = new CameraUpdateAnimator(mMap, mOnCameraIdleListener);
 						animator.add(CameraUpdateFactory.newLatLngZoom(new LatLng(nextPoiBean.getPoiLat().doubleValue(), nextPoiBean.getPoiLon().doubleValue()), zoomLevel), false, 1000);
 						animator.execute();
 
@@ -366,10 +366,10 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					sMap.setMinZoomPreference(Float.parseFloat(minzoom));
-					sMap.setMaxZoomPreference(Float.parseFloat(maxzoom) + 1);
+					mMap.setMinZoomPreference(Float.parseFloat(minzoom));
+					mMap.setMaxZoomPreference(Float.parseFloat(maxzoom) + 1);
 				}
-				msMoonTiles.setTransparency(0.0f);
+				mOfflineTiles.setTransparency(0.0f);
 			}
 		}
 		initMarkers();
@@ -384,10 +384,10 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 				LatLng poi = new LatLng(poiBean.getPoiLat(), poiBean.getPoiLon());
 				Marker marker;
 				if (!"".equals(poiBean.getPoiNumber())) {
-					marker = sMap.addMarker(new MarkerOptions().position(poi).icon(BitmapDescriptorFactory.fromBitmap(MarkerWithText.writeTextOnDrawable(getContext(), R.mipmap.poi_map_inactive, poiBean.getPoiNumber(), false))));
+					marker = mMap.addMarker(new MarkerOptions().position(poi).icon(BitmapDescriptorFactory.fromBitmap(MarkerWithText.writeTextOnDrawable(getContext(), R.mipmap.poi_map_inactive, poiBean.getPoiNumber(), false))));
 					marker.setTag(poiBean);
 				} else {
-					marker = sMap.addMarker(new MarkerOptions().position(poi).icon(BitmapDescriptorFactory.fromResource(R.mipmap.waypoint)));
+					marker = mMap.addMarker(new MarkerOptions().position(poi).icon(BitmapDescriptorFactory.fromResource(R.mipmap.waypoint)));
 					marker.setTag(poiBean);
 				}
 				markerMap.put(poiBean, marker);
@@ -396,7 +396,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 				// reset, so later initMarkers calls from enterTabFragment leave the camera where
 				// it is.
 				if (firstnotset) {
-					sMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poi.latitude, poi.longitude), 14));
+					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poi.latitude, poi.longitude), 14));
 					firstnotset = false;
 				}
 			}
@@ -406,7 +406,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 		polyLine.color(Color.parseColor("#008ACF"));
 		// The high z-index keeps the route above overlays that use the default z-index, such as
 		// the offline tiles.
-		sMap.addPolyline(polyLine).setZIndex(1000);
+		mMap.addPolyline(polyLine).setZIndex(1000);
 
 	}
 
@@ -448,13 +448,13 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	 */
 	private void updateActivePoiOnMap(PoiBean poiBean) {
 		if (poiBean != null && !poiBean.equals(activePoiBean)) {
-			if (sMap != null) {
+			if (mMap != null) {
 				// zoomLevel 0 means no zoom is known, so only the center moves.
 				if (zoomLevel != 0){
 				CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(poiBean.getPoiLat(), poiBean.getPoiLon()), zoomLevel);
-				sMap.animateCamera(cu);}
+				mMap.animateCamera(cu);}
 				else {
-                    sMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(poiBean.getPoiLat(), poiBean.getPoiLon())));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(poiBean.getPoiLat(), poiBean.getPoiLon())));
                 }
 				try {
                     if(!"".equals(poiBean.getPoiNumber())){
@@ -495,7 +495,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	 */
 	public void leaveTabFragment() {
 		if (BuildConfig.DEBUG) { Log.w("MAPTEST", "leaveTab LIST");}
-		if (sMap.getMapType() == GoogleMap.MAP_TYPE_NONE) {
+		if (mMap.getMapType() == GoogleMap.MAP_TYPE_NONE) {
 			offlinemapActive = true;
 		} else {
 			offlinemapActive = false;
@@ -503,8 +503,8 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
-		sMap.setMyLocationEnabled(false);
-		sMap.clear();
+		mMap.setMyLocationEnabled(false);
+		mMap.clear();
 	}
 
 	/**
@@ -513,17 +513,17 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 	 */
 	public void enterTabFragment() {
 		if (BuildConfig.DEBUG) {Log.w("MAPTEST","enterTabFragment LIST");}
-		sMap.clear();
+		mMap.clear();
 		if (offlinemapActive) {
 				offlineMapList.setImageResource(R.mipmap.icon_offmap_active);
-				sMap.setMapType(GoogleMap.MAP_TYPE_NONE);
+				mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
 				try {
 					File tilesFile = new File(getContext().getFilesDir(), aTargetDir + offmapsFilename);
-					ExpandedMBTilesTileProvider mProvider = new ExpandedMBTilesTileProvider(tilesFile, 512, 512);
+					ExpandedMBTilesTileProvider tileProvider = new ExpandedMBTilesTileProvider(tilesFile, 512, 512);
 					//Add the tile overlay to the map.
-					TileOverlayOptions opts = new TileOverlayOptions().tileProvider(mProvider);
-					msMoonTiles = sMap.addTileOverlay(opts);
-					CameraUpdateAnimator animator = new CameraUpdateAnimator(sMap, mOnCameraIdleListener);
+					TileOverlayOptions opts = new TileOverlayOptions().tileProvider(tileProvider);
+					mOfflineTiles = mMap.addTileOverlay(opts);
+					CameraUpdateAnimator animator = new CameraUpdateAnimator(mMap, mOnCameraIdleListener);
 					animator.add(CameraUpdateFactory.newLatLngZoom(new LatLng(nextPoiBean.getPoiLat().doubleValue(), nextPoiBean.getPoiLon().doubleValue()), zoomLevel), false, 1000);
 					animator.execute();
 					SQLiteDatabase db = SQLiteDatabase.openDatabase(getContext().getFilesDir()+"/"+ aTargetDir + offmapsFilename,null,SQLiteDatabase.OPEN_READONLY);
@@ -541,21 +541,21 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 				} catch (Exception e){
 					e.printStackTrace();
 				}
-			msMoonTiles.setTransparency(0.0f);
-			sMap.setMinZoomPreference(Float.parseFloat(minzoom));
-			sMap.setMaxZoomPreference(Float.parseFloat(maxzoom)+1);
+			mOfflineTiles.setTransparency(0.0f);
+			mMap.setMinZoomPreference(Float.parseFloat(minzoom));
+			mMap.setMaxZoomPreference(Float.parseFloat(maxzoom)+1);
 		} else {
 			offlineMapList.setImageResource(R.mipmap.icon_offmap_inactive);
-			sMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			if (msMoonTiles!=null) {msMoonTiles.setTransparency(1.0f);}
-			sMap.setMinZoomPreference(0f);
-			sMap.setMaxZoomPreference(100f);
+			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			if (mOfflineTiles!=null) {mOfflineTiles.setTransparency(1.0f);}
+			mMap.setMinZoomPreference(0f);
+			mMap.setMaxZoomPreference(100f);
 		}
 		// The location layer is enabled only with fine or coarse location permission.
 		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 		} else {
-			sMap.setMyLocationEnabled(true);
+			mMap.setMyLocationEnabled(true);
 		}
 		adapter.notifyDataSetChanged();
 		initMarkers();
@@ -595,7 +595,7 @@ public class TourTabFragmentList extends Fragment implements OnMapReadyCallback,
 
 	public void showPopupMenu() {
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-		if (sMap.getMapType() == GoogleMap.MAP_TYPE_NONE) {
+		if (mMap.getMapType() == GoogleMap.MAP_TYPE_NONE) {
 			builder.setMessage(R.string.offline_map_popup);
 			mFirebaseAnalytics.logEvent("SwitchOfflineMap",null);
 		} else {
