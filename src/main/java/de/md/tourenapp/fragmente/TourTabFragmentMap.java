@@ -68,16 +68,16 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
 
     public List<PoiBean> mPoi_Bean_list = new ArrayList<>();
     MapFragment mapFragment;
-    SupportMapFragment mapFragmentList;
+    SupportMapFragment mapFragmentBig;
     GoogleMap mMap;
-    PoiBean test;
+    PoiBean infoWindowPoi;
     boolean firstnotset = true;
     ImageView naviToPoi;
     FirebaseAnalytics mFirebaseAnalytics;
-    private TileOverlay mMoonTiles;
+    private TileOverlay mOfflineTiles;
     ImageView offlineMap;
     String aTargetDir;
-    String jsonfilename;
+    String offmapsFilename;
     String minzoom;
     String maxzoom;
     GoogleMap.OnCameraIdleListener mOnCameraIdleListener;
@@ -92,8 +92,8 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
         View rootView = inflater.inflate(R.layout.fragment_tour_map, container, false);
         mPoi_Bean_list = ((TourActivity) getActivity()).getPoiList();
 
-        mapFragmentList = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_big);
-        mapFragmentList.getMapAsync(this);
+        mapFragmentBig = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_big);
+        mapFragmentBig.getMapAsync(this);
 
         // Zoom to myLocation
         ImageView zoomLocation = (ImageView) rootView.findViewById(R.id.iconStandort);
@@ -115,7 +115,7 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
 
         // Path of the mbtiles file
         aTargetDir = MyApplication.getLanguage(getContext()) + "/" + MyApplication.getSelectedDestination().getMpapi_destination_code() + "/" + MyApplication.getSelectedTour().getTourId() + "/";
-        jsonfilename = MyApplication.getSelectedDestination().getBand() + "_" + MyApplication.getSelectedTour().getNumberDis() + ".mbtiles";
+        offmapsFilename = MyApplication.getSelectedDestination().getBand() + "_" + MyApplication.getSelectedTour().getNumberDis() + ".mbtiles";
 
         // Zoom to all markers
         ImageView zoomAll = (ImageView) rootView.findViewById(R.id.iconLayer);
@@ -140,7 +140,7 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     // The overlay is hidden by full transparency rather than removed, so it stays
                     // attached to the map.
-                    mMoonTiles.setTransparency(1f);
+                    mOfflineTiles.setTransparency(1f);
                     // Lift the zoom limits that the offline branch took from the mbtiles metadata.
                     mMap.setMinZoomPreference(0);
                     mMap.setMaxZoomPreference(100);
@@ -152,14 +152,14 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
                     // NONE suppresses Google's base tiles so only the mbtiles overlay is visible.
                     mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
                     try {
-                        File file = new File(getContext().getFilesDir(), aTargetDir + jsonfilename);
+                        File file = new File(getContext().getFilesDir(), aTargetDir + offmapsFilename);
                         // Tiles are served at 512x512 pixels. The new overlay takes the place of
                         // the hidden one.
                         TileProvider tileProvider = new ExpandedMBTilesTileProvider(file, 512, 512);
-                        if (mMoonTiles != null) {
-                            mMoonTiles.remove();
+                        if (mOfflineTiles != null) {
+                            mOfflineTiles.remove();
                         }
-                        mMoonTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
+                        mOfflineTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
 
                         final CameraUpdateAnimator cameraUpdateAnimator = new CameraUpdateAnimator(mMap, mOnCameraIdleListener);
                         // Fly to the list tab's next POI at the list tab's zoom level over 1000
@@ -168,7 +168,7 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
                         cameraUpdateAnimator.execute();
 
                         // Zoom range from mbtiles metadata
-                        SQLiteDatabase db = SQLiteDatabase.openDatabase(getContext().getFilesDir() + "/" + aTargetDir + jsonfilename, null, SQLiteDatabase.OPEN_READONLY);
+                        SQLiteDatabase db = SQLiteDatabase.openDatabase(getContext().getFilesDir() + "/" + aTargetDir + offmapsFilename, null, SQLiteDatabase.OPEN_READONLY);
                         // mbtiles metadata is a name/value table. If a key appears more than once,
                         // the last row read wins.
                         Cursor cursor = db.rawQuery("SELECT name,value FROM metadata", null);
@@ -199,14 +199,14 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
                     // Allows one zoom level past the file's maxzoom, e.g. a stored "16" gives a
                     // limit of 17.
                     mMap.setMaxZoomPreference(Float.parseFloat(maxzoom) + 1f);
-                    mMoonTiles.setTransparency(0f);
+                    mOfflineTiles.setTransparency(0f);
                     showPopupMenu();
                 }
             }
         });
 
         // Check if Offline Map exists
-        File file = new File(getContext().getFilesDir(), aTargetDir + jsonfilename);
+        File file = new File(getContext().getFilesDir(), aTargetDir + offmapsFilename);
         // Exactly one of the two controls is visible: the download button when no mbtiles file
         // exists, the offline toggle when it does.
         if (file.exists()) {
@@ -245,7 +245,7 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
 
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng latLng) {
                 // Tapping the map outside a marker hides the navigation icon shown by the info
                 // window.
                 naviToPoi.setVisibility(View.INVISIBLE);
@@ -275,31 +275,31 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
      * after leaveTabFragment cleared the map.
      */
     private void initMarkers() {
-        for (PoiBean aPoi_Bean_list : mPoi_Bean_list) {
+        for (PoiBean poiBean : mPoi_Bean_list) {
             // A latitude of exactly 0 is treated as "no position", and no marker is placed.
-            if (aPoi_Bean_list.getPoiLat() != 0) {
-                LatLng position = new LatLng(aPoi_Bean_list.getPoiLat(), aPoi_Bean_list.getPoiLon());
+            if (poiBean.getPoiLat() != 0) {
+                LatLng position = new LatLng(poiBean.getPoiLat(), poiBean.getPoiLon());
 
                 BitmapDescriptor bitmapDescriptor;
                 // POIs with a number get that number drawn on the icon. An empty number gets the
                 // plain waypoint icon.
-                if (!"".equals(aPoi_Bean_list.getPoiNumber())) {
-                    bitmapDescriptor = BitmapDescriptorFactory.fromBitmap((MarkerWithText.writeTextOnDrawable(getContext(), R.mipmap.poi_map_inactive, aPoi_Bean_list.getPoiNumber(), false)));
+                if (!"".equals(poiBean.getPoiNumber())) {
+                    bitmapDescriptor = BitmapDescriptorFactory.fromBitmap((MarkerWithText.writeTextOnDrawable(getContext(), R.mipmap.poi_map_inactive, poiBean.getPoiNumber(), false)));
                 } else {
                     bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.waypoint);
                 }
 
                 MarkerOptions markerOptions = new MarkerOptions()
                         .position(position)
-                        .title(aPoi_Bean_list.getPoiTitel())
+                        .title(poiBean.getPoiTitel())
                         .anchor(0.5f, 0.5f)
                         .icon(bitmapDescriptor)
                         .draggable(false);
 
-                Marker mMarker = mMap.addMarker(markerOptions);
+                Marker marker = mMap.addMarker(markerOptions);
                 // The PoiBean is kept on the marker; the info window and its click listener read
                 // it back from the tag.
-                mMarker.setTag(aPoi_Bean_list);
+                marker.setTag(poiBean);
 
                 // firstnotset is never reset, so only the first marker placed in this fragment's
                 // lifetime moves the camera.
@@ -333,16 +333,16 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
             public View getInfoContents(Marker marker) {
                 View msg = getLayoutInflater().inflate(R.layout.custom_infowindow, null);
                 TextView title = (TextView) msg.findViewById(R.id.textPoiInfo);
-                ImageView i = (ImageView) msg.findViewById(R.id.iconInfo);
+                ImageView infoIcon = (ImageView) msg.findViewById(R.id.iconInfo);
                 if (marker.getTag() != null && marker.getTag() instanceof PoiBean) {
-                    // test holds the POI of the last info window built. navigationPoi navigates to
-                    // this POI.
-                    test = (PoiBean) marker.getTag();
-                    title.setText(test.getPoiTitel());
-                    if (test.isGotDetails()) {
-                        i.setVisibility(View.VISIBLE);
+                    // infoWindowPoi holds the POI of the last info window built. navigationPoi
+                    // navigates to this POI.
+                    infoWindowPoi = (PoiBean) marker.getTag();
+                    title.setText(infoWindowPoi.getPoiTitel());
+                    if (infoWindowPoi.isGotDetails()) {
+                        infoIcon.setVisibility(View.VISIBLE);
                     } else {
-                        i.setVisibility(View.GONE);
+                        infoIcon.setVisibility(View.GONE);
                     }
                     naviToPoi.setVisibility(View.VISIBLE);
                     naviToPoi.setOnClickListener(new View.OnClickListener() {
@@ -452,16 +452,16 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
             offlineMap.setImageResource(R.mipmap.icon_offmap_active);
             mMap.setMapType(GoogleMap.MAP_TYPE_NONE);
             try {
-                File file = new File(getContext().getFilesDir(), aTargetDir + jsonfilename);
+                File file = new File(getContext().getFilesDir(), aTargetDir + offmapsFilename);
                 TileProvider tileProvider = new ExpandedMBTilesTileProvider(file, 512, 512);
-                mMoonTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
+                mOfflineTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
 
                 final CameraUpdateAnimator cameraUpdateAnimator = new CameraUpdateAnimator(mMap, mOnCameraIdleListener);
                 cameraUpdateAnimator.add(CameraUpdateFactory.newLatLngZoom(new LatLng(TourTabFragmentList.nextPoiBean.getPoiLat(), TourTabFragmentList.nextPoiBean.getPoiLon()), TourTabFragmentList.zoomLevel), false, 1000L);
                 cameraUpdateAnimator.execute();
 
                 // Zoom range from mbtiles metadata
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(getContext().getFilesDir() + "/" + aTargetDir + jsonfilename, null, SQLiteDatabase.OPEN_READONLY);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(getContext().getFilesDir() + "/" + aTargetDir + offmapsFilename, null, SQLiteDatabase.OPEN_READONLY);
                 Cursor cursor = db.rawQuery("SELECT name,value FROM metadata", null);
                 if (cursor.moveToFirst()) {
                     do {
@@ -481,15 +481,15 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
                 e.printStackTrace();
             }
 
-            mMoonTiles.setTransparency(0f);
+            mOfflineTiles.setTransparency(0f);
             mMap.setMinZoomPreference(Float.parseFloat(minzoom));
             mMap.setMaxZoomPreference(Float.parseFloat(maxzoom) + 1f);
         } else {
             offlineMap.setImageResource(R.mipmap.icon_offmap_inactive);
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            // mMoonTiles only exists once an offline overlay has been added.
-            if (mMoonTiles != null) {
-                mMoonTiles.setTransparency(1f);
+            // mOfflineTiles only exists once an offline overlay has been added.
+            if (mOfflineTiles != null) {
+                mOfflineTiles.setTransparency(1f);
             }
             mMap.setMinZoomPreference(0);
             mMap.setMaxZoomPreference(100);
@@ -504,27 +504,27 @@ public class TourTabFragmentMap extends Fragment implements OnMapsSdkInitialized
     }
 
     /**
-     * Asks for confirmation, then hands navigation to the last POI in test to an external maps
-     * app.
+     * Asks for confirmation, then hands navigation to the last POI in infoWindowPoi to an
+     * external maps app.
      */
     private void navigationPoi() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.navi_titel)
-                .setMessage(Html.fromHtml(getString(R.string.navi_hinweis) + "    <b>" + test.getPoiTitel() + "</b>"))
+                .setMessage(Html.fromHtml(getString(R.string.navi_hinweis) + "    <b>" + infoWindowPoi.getPoiTitel() + "</b>"))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 mFirebaseAnalytics.logEvent("NavigationExternal", null);
-                                if (test != null && TourActivity.myPosition_lat != null && TourActivity.myPosition_lon != null) {
+                                if (infoWindowPoi != null && TourActivity.myPosition_lat != null && TourActivity.myPosition_lon != null) {
                                     // With a known position the route starts there (saddr).
                                     // Otherwise only the destination is passed and the receiving
                                     // app chooses the start.
-                                    Intent navi = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + TourActivity.myPosition_lat + "," + TourActivity.myPosition_lon + "&daddr=" + test.getPoiLat() + "," + test.getPoiLon()));
+                                    Intent navi = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + TourActivity.myPosition_lat + "," + TourActivity.myPosition_lon + "&daddr=" + infoWindowPoi.getPoiLat() + "," + infoWindowPoi.getPoiLon()));
                                     startActivity(navi);
                                 } else {
-                                    Intent navi = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + test.getPoiLat() + "," + test.getPoiLon()));
+                                    Intent navi = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + infoWindowPoi.getPoiLat() + "," + infoWindowPoi.getPoiLon()));
                                     startActivity(navi);
                                 }
                             }
