@@ -227,8 +227,7 @@ public class PoiActivity extends AppCompatActivity {
                 // first layout pass, collapses the section to SHRINK.
                 if (layoutKontakt.getHeight() == SHRINK) {  // eingeklappt -> aufklappen
                     ViewGroup.LayoutParams layoutParams = layoutKontakt.getLayoutParams();
-                    int coloredView = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    layoutParams.height = coloredView;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutKontakt.setLayoutParams(layoutParams);
                     layoutKontakt.setBackgroundColor(Color.WHITE);
                     buttonKontakt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.up, 0);
@@ -414,7 +413,7 @@ public class PoiActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog exitDialog = builder.create();
-        exitDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 }
