@@ -181,10 +181,10 @@ public class PoiListAdapter extends BaseAdapter {
                 poiHolder.pfeile = convertView.findViewById(R.id.pfeile);
                 poiHolder.poiNumber = (TextView) convertView.findViewById(R.id.poiNumber);
                 poiHolder.poiNameLayout = (TextView) convertView.findViewById(R.id.poiNameOne);
-                poiHolder.lineUp = (View) convertView.findViewById(R.id.lineUp);
-                poiHolder.lineDown = (View) convertView.findViewById(R.id.lineDown);
+                poiHolder.lineUp = convertView.findViewById(R.id.lineUp);
+                poiHolder.lineDown = convertView.findViewById(R.id.lineDown);
                 poiHolder.layoutPoi = (ConstraintLayout) convertView.findViewById(R.id.layoutPoi);
-                poiHolder.menu_screen_tour_lastspace = (View) convertView.findViewById(R.id.menu_screen_tour_lastspace);
+                poiHolder.menu_screen_tour_lastspace = convertView.findViewById(R.id.menu_screen_tour_lastspace);
                 poiHolder.poiDistance = (TextView) convertView.findViewById(R.id.distance);
                 convertView.setTag(poiHolder);
             } else {
