@@ -152,12 +152,12 @@ public class DestinationListActivity extends AppCompatActivity {
         searchEditText.setHintTextColor(getResources().getColor(R.color.gray));
         searchEditText.setBackgroundColor(Color.WHITE);
         searchEditText.setHintTextColor(Color.GRAY);
-        ImageView searchCloseIcon = (ImageView) simpleSearchView.findViewById(R.id.search_mag_icon);
+        ImageView searchMagIcon = (ImageView) simpleSearchView.findViewById(R.id.search_mag_icon);
         ImageView closeButtonImage = (ImageView) simpleSearchView.findViewById(R.id.search_close_btn);
 
-        searchCloseIcon.setColorFilter(Color.GRAY);
+        searchMagIcon.setColorFilter(Color.GRAY);
         closeButtonImage.setColorFilter(Color.GRAY);
-        searchCloseIcon.setFocusable(false);
+        searchMagIcon.setFocusable(false);
         simpleSearchView.setIconifiedByDefault(false);
 
         simpleSearchView.setFocusable(false);
@@ -400,26 +400,26 @@ public class DestinationListActivity extends AppCompatActivity {
     private String loadJSONFromFileOrAsset() {
         String json = null;
 
-        String de_destinations = "de_destinations.json";
+        String destinationsFileName = "de_destinations.json";
         String language = MyApplication.getLanguage(DestinationListActivity.this);
         if (language.equals("de")) {
-            de_destinations ="de_destinations.json";
+            destinationsFileName ="de_destinations.json";
         } else if (language.equals("en")) {
-            de_destinations ="en_destinations.json";
+            destinationsFileName ="en_destinations.json";
         } else if (language.equals("it")) {
-            de_destinations ="it_destinations.json";
+            destinationsFileName ="it_destinations.json";
         }
 
         try {
 
             String folder = MyApplication.getLanguage(DestinationListActivity.this) + "/destinations";
-            File fileDest = new File(getFilesDir(), folder + "/" + de_destinations);
+            File fileDest = new File(getFilesDir(), folder + "/" + destinationsFileName);
 
             if  (fileDest.exists()){
 
                 // load file from internal storage
                 try {
-                    File file = new File(getFilesDir(), folder + "/" + de_destinations);
+                    File file = new File(getFilesDir(), folder + "/" + destinationsFileName);
                     FileInputStream fis = new FileInputStream(file);
                     InputStreamReader isr = new InputStreamReader(fis);
                     BufferedReader bufferedReader = new BufferedReader(isr);
@@ -439,7 +439,7 @@ public class DestinationListActivity extends AppCompatActivity {
                 }
 
             } else {
-                InputStream is = getAssets().open(de_destinations);
+                InputStream is = getAssets().open(destinationsFileName);
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
@@ -657,8 +657,7 @@ public class DestinationListActivity extends AppCompatActivity {
     private class ManualDestinationDownloadTask extends AsyncTask<String, Integer, String> {
 
         protected String doInBackground(String... params) {
-            String result = MDTourDowloadJSONLoader.getExistDownloadJsonForManualDL(params[0],params[1],params[2]);
-            return result;
+            return MDTourDowloadJSONLoader.getExistDownloadJsonForManualDL(params[0],params[1],params[2]);
         }
 
         @Override
