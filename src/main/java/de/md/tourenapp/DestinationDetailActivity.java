@@ -100,10 +100,10 @@ public class DestinationDetailActivity extends AppCompatActivity {
 			@Override
 			public void onInitFinished(JSONObject referringParams, BranchError error) {
 				if (error == null) {
-					String nonBranchIt = referringParams.optString("+non_branch_link", null);
+					String nonBranchLink = referringParams.optString("+non_branch_link", null);
 					// A non-Branch link opens the destination list, unless a Firebase link has
 					// already set isFirebaseDeeplink.
-					if (nonBranchIt != null && !isFirebaseDeeplink)
+					if (nonBranchLink != null && !isFirebaseDeeplink)
 					{
 						startDestinationList();
 					}
@@ -481,7 +481,7 @@ public class DestinationDetailActivity extends AppCompatActivity {
 	private String loadJSONFromFileOrAsset() {
 		String json = null;
 		try {
-			String selectedLanguage = MyApplication.getLanguage(this)+"/destinations";
+			String folder = MyApplication.getLanguage(this)+"/destinations";
 			// Only de, en and it get their own file prefix. Any other language falls back to the
 			// "de_" file, but the downloaded-file folder still uses that language. For example,
 			// language "en" and band "Foo" give filesDir/en/destinations/en_foo_tours.json.
@@ -496,7 +496,7 @@ public class DestinationDetailActivity extends AppCompatActivity {
 			else if (language.equals("it")) {
 				fileName="it_" + MyApplication.getSelectedDestination().getBand().toLowerCase() + "_tours.json";
 			}
-            File file = new File(this.getFilesDir(), selectedLanguage + "/" + fileName);
+            File file = new File(this.getFilesDir(), folder + "/" + fileName);
             if (!file.exists() ) {
 
                 InputStream is = getAssets().open(fileName);
