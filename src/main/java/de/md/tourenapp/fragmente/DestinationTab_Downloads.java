@@ -129,7 +129,7 @@ import org.json.JSONObject;
                 // whole scan.
                 String id = jo_inside.getString("id");
                 String externalId = jo_inside.getString("externalId");
-                JSONObject jo_JSONObject = jo_inside.getJSONObject("tourDescriptions");
+                JSONObject tourDescriptions = jo_inside.getJSONObject("tourDescriptions");
 
 
                 // Tour Nr. lesen
@@ -145,32 +145,32 @@ import org.json.JSONObject;
 
                 }
 
-                String tourTitle = jo_JSONObject.getString("title");
-                String tourTeaser = jo_JSONObject.getString("teaser");
-                String tourDescription = jo_JSONObject.getString("description");
-                JSONObject jo_tourJSONObject = jo_JSONObject.getJSONObject("tourInfo");
+                String tourTitle = tourDescriptions.getString("title");
+                String tourTeaser = tourDescriptions.getString("teaser");
+                String tourDescription = tourDescriptions.getString("description");
+                JSONObject tourInfo = tourDescriptions.getJSONObject("tourInfo");
                 // Missing optional fields default to "" for dwell time and distance, but to " "
                 // for cost, equipment and watchout.
                 String totalDwellTime = "";
-                if (jo_tourJSONObject.has("totalDwellTime")) {
-                    totalDwellTime = jo_tourJSONObject.getString("totalDwellTime");
+                if (tourInfo.has("totalDwellTime")) {
+                    totalDwellTime = tourInfo.getString("totalDwellTime");
                 }
                 String travelDistance = "";
-                if (jo_tourJSONObject.has("travelDistance")) {
-                    travelDistance = jo_tourJSONObject.getString("travelDistance");
+                if (tourInfo.has("travelDistance")) {
+                    travelDistance = tourInfo.getString("travelDistance");
                 }
                 String cost =" ";
-                if (jo_tourJSONObject.has("cost")) {
-                    cost = jo_tourJSONObject.getString("cost");
+                if (tourInfo.has("cost")) {
+                    cost = tourInfo.getString("cost");
                 }
                 String equipment = " " ;
-                if(jo_tourJSONObject.has("equipment")){
-                    equipment = jo_tourJSONObject.getString("equipment");
+                if(tourInfo.has("equipment")){
+                    equipment = tourInfo.getString("equipment");
                 }
 
                 String watchout=" ";
-                if(jo_tourJSONObject.has("watchout") ){
-                    watchout = jo_tourJSONObject.getString("watchout");
+                if(tourInfo.has("watchout") ){
+                    watchout = tourInfo.getString("watchout");
                 }
 
                 // If tourNumber is absent it stays 0. A non-numeric value throws and aborts the
@@ -180,10 +180,10 @@ import org.json.JSONObject;
                 if(jo_inside.has("tourNumber")){
                     tourNumber = jo_inside.getInt("tourNumber");
                 }
-                JSONArray transportation = jo_inside.getJSONArray("transportations");
-                String[] mArray = new String[transportation.length()];
-                for (int t = 0; t < transportation.length(); t++) {
-                    mArray[t] = transportation.getString(t);
+                JSONArray transportationsJSONArray = jo_inside.getJSONArray("transportations");
+                String[] transportations = new String[transportationsJSONArray.length()];
+                for (int t = 0; t < transportationsJSONArray.length(); t++) {
+                    transportations[t] = transportationsJSONArray.getString(t);
                 }
                 //Wenn die tour vom Destinatin "currentDestination" ist wird das TourBean Objekt returniert
                 if (currentDestinationitem.getDestiantion_name().equals(tourTitle)) {
@@ -191,7 +191,7 @@ import org.json.JSONObject;
                     currentTourItem = new TourBean(""+externalId, ""+id, ""+tour_nr,
                             ""+tourTitle, ""+totalDwellTime, ""+travelDistance,
                             ""+tourTeaser, ""+cost, ""+equipment,
-                            ""+watchout, tourDescription, tourNumber, mArray);
+                            ""+watchout, tourDescription, tourNumber, transportations);
 
                 }
 
