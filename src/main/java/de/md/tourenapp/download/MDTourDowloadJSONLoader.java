@@ -16,14 +16,13 @@ import org.json.JSONObject;
 public class MDTourDowloadJSONLoader {
 
 	/**
-	 * Sends taid (a tour id or "destinations") as "tourId" and the installed version as "version"
-	 * (left out when null) in a JSON body. Returns the response with "\n" after each line, or "" on
-	 * any failure.
+	 * Sends tourId (a tour id or "destinations") and the installed version (left out when null) in
+	 * a JSON body. Returns the response with "\n" after each line, or "" on any failure.
 	 */
-	public static String getExistDownloadJsonForManualDL(String taid, String version, String url) {
+	public static String getExistDownloadJsonForManualDL(String tourId, String version, String url) {
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("tourId", taid);
+			parameters.put("tourId", tourId);
 			parameters.put("version", version);
 		} catch (JSONException e) {
 			if (BuildConfig.DEBUG)

@@ -28,19 +28,19 @@ public class MDTourDowloadJSONOffMapsLoader {
 	private final static int CONNECT_TIMEOUT = 5000;
 
 	/**
-	 * Sends taid as "tourId", destinationId as "offMaps", band, and strategy as "tourNo" in a JSON
-	 * body. Returns the response with "\n" after each line, or "" on any failure.
+	 * Sends tourId, offMaps, band and tourNo in a JSON body. Returns the response with "\n" after
+	 * each line, or "" on any failure.
 	 */
-	public static String getExistDownloadJsonForManualDL(String taid, String destinationId, String band, String strategy, String url) {
+	public static String getExistDownloadJsonForManualDL(String tourId, String offMaps, String band, String tourNo, String url) {
 		// Logging here happens only in debug builds.
 		if (BuildConfig.DEBUG)
 			Log.e("Tourias", "getExistDownloadJsonForManualDL");
 		JSONObject parameters = new JSONObject();
 		try {
-			parameters.put("tourId", taid);
-			parameters.put("offMaps", destinationId);
+			parameters.put("tourId", tourId);
+			parameters.put("offMaps", offMaps);
 			parameters.put("band", band);
-			parameters.put("tourNo", strategy);
+			parameters.put("tourNo", tourNo);
 
 		} catch (JSONException e) {
 			if (BuildConfig.DEBUG)
@@ -68,7 +68,6 @@ public class MDTourDowloadJSONOffMapsLoader {
 			conn.setReadTimeout(TIMEOUT);
 
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			parameters.toString();
 			wr.write(parameters.toString());
 			wr.flush();
 			wr.close();
@@ -90,7 +89,6 @@ public class MDTourDowloadJSONOffMapsLoader {
 			// An HTTP error status also lands here, since getInputStream throws for it; callers
 			// get "".
 			if (BuildConfig.DEBUG) {
-				e.getMessage();
 				Log.d("Tourias", "Internet Connection" + e.getClass().toString() + e.getMessage());
 			}
 			return "";
