@@ -123,8 +123,8 @@ public class BarcodePoiDownloadActivity extends Activity {
 
             // The list screen reads the list from MyApplication, so it must be stored before this
             // call. Finishing here keeps back from returning to the download screen.
-            Intent menuI = new Intent(this, ListBarcodePoiActivity.class);
-            startActivity(menuI);
+            Intent intent = new Intent(this, ListBarcodePoiActivity.class);
+            startActivity(intent);
             this.finish();
     }
 
@@ -223,24 +223,24 @@ public class BarcodePoiDownloadActivity extends Activity {
 
                 //Verarbeiten der Response abhängig vom Inhalt ErrorCode oder List wird gemapped
                 if(rootObject != null && rootObject.get("entries") != null){
-                    JsonElement el2 = rootObject.get("entries");
+                    JsonElement entries = rootObject.get("entries");
                     // The TypeToken keeps the generic List<BarcodePoiBean> type, which a class
                     // literal cannot carry because of erasure.
                     Type listType = new TypeToken<List<BarcodePoiBean>>() {}.getType();
-                    barcodePois = gson.fromJson(el2, listType);
+                    barcodePois = gson.fromJson(entries, listType);
                     Log.d("test","teast");
                 }else if(rootObject.get("code") != null){
-                    JsonElement el2 = rootObject.get("code");
-                    errorCode = el2.getAsString();
+                    JsonElement codeElement = rootObject.get("code");
+                    errorCode = codeElement.getAsString();
 
                 }
 
             }
-            catch (Throwable t2)
+            catch (Throwable t)
             {
                 // Catching Throwable means no parse failure leaves doInBackground; it is reported as
                 // an unknown error.
-                Log.e("My App", t2.toString());
+                Log.e("My App", t.toString());
                 errorCode = "";
             }
 
