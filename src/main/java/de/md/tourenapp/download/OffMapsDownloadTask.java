@@ -115,7 +115,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
     private void startDestinationDownload(int i) {
         if (i < downloadcount) {
             try {
-                JSONObject a = destinationDownloads.getJSONObject(i);
+                JSONObject download = destinationDownloads.getJSONObject(i);
                 mDownloadZipTask = new DownloadZipTask();
 
                 // The target is <language>/<code>/<targetdir>, relative to the files dir. The code
@@ -125,11 +125,11 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
                     if (!destinationExist.getJSONObject(0).getString("tourId").equals("destinations")) {
                         tempDestCode = MyApplication.getSelectedDestination().getMpapi_destination_code();
                     }
-                String dest = MyApplication.getLanguage(ctx) +"/"+ tempDestCode + "/" + a.getString("targetdir");
+                String dest = MyApplication.getLanguage(ctx) +"/"+ tempDestCode + "/" + download.getString("targetdir");
 
                 // The index travels as a String because the task takes only Strings; it comes back
                 // as the result.
-                mDownloadZipTask.execute(a.getString("url"), dest, i + "");
+                mDownloadZipTask.execute(download.getString("url"), dest, i + "");
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressD.dismiss();
@@ -163,7 +163,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
      * The activity is finished only after the user taps OK.
      */
     private void switchRZ() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setMessage(R.string.popup_offline_map_download).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -234,25 +234,25 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
                 // Define InputStreams to read from the URLConnection.
                 InputStream is1 = urlConnection.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is1);
-                ZipInputStream zipEntry =
+                ZipInputStream zis =
                         new ZipInputStream(urlConnection.getInputStream());
                 try {
                     // This is the archive length, -1 when unknown; progress is published only when it
                     // is positive. Progress compares uncompressed bytes written with this compressed
                     // length, so it can pass 100. Example: 600,000 of 1,000,000 gives 60.
-                    int entrySize = urlConnection.getContentLength();
+                    int contentLength = urlConnection.getContentLength();
                     int writtenBlockSize=0;
                     ZipEntry entry;
-                    while (((entry = zipEntry.getNextEntry()) != null)&&!userCancel) {
+                    while (((entry = zis.getNextEntry()) != null)&&!userCancel) {
 
                         System.out.println("Unzipping: " + entry.getName());
-                        int tmpWritten =writeFile(entry, zipEntry, unzipLocation,entrySize, writtenBlockSize);
+                        int tmpWritten =writeFile(entry, zis, unzipLocation,contentLength, writtenBlockSize);
                         writtenBlockSize+=tmpWritten;
-                        if (entrySize>0) publishProgress((int) (writtenBlockSize*100L/entrySize), entrySize, writtenBlockSize);
+                        if (contentLength>0) publishProgress((int) (writtenBlockSize*100L/contentLength), contentLength, writtenBlockSize);
                     }
                 } finally {
                     bis.close();
-                    zipEntry.close();
+                    zis.close();
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -268,7 +268,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
          * the path checks; a read or write error removes the entry's file and is thrown on.
          * blockSize is the archive length; writtenBlockSize is the total written before this entry.
          */
-        private int writeFile(ZipEntry entry, ZipInputStream zipEntry, String dest, int blockSize, int writtenBlockSize) throws IOException
+        private int writeFile(ZipEntry entry, ZipInputStream zis, String dest, int blockSize, int writtenBlockSize) throws IOException
         {
             byte[] buffer = new byte[2048];
             int size = 0;
@@ -297,7 +297,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
                     FileOutputStream fout = new FileOutputStream (new File(destination),false);
                     BufferedOutputStream bufferOut = new BufferedOutputStream(fout);
                     try {
-                        while ((size = zipEntry.read(buffer, 0, 2048)) != -1) {
+                        while ((size = zis.read(buffer, 0, 2048)) != -1) {
                             writtenSize += size;
                             bufferOut.write(buffer, 0, size);
                             // Example: blockSize 2,000,000 with 500,000 earlier plus 100,000 now gives
@@ -343,7 +343,7 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPostExecute(String result) {
             // parseInt relies on doInBackground always returning the index it was given.
-            int tempDest = Integer.parseInt(result)+1;
+            int nextIndex = Integer.parseInt(result)+1;
 
 
             synchronized (this) {
@@ -355,19 +355,19 @@ public class OffMapsDownloadTask extends AsyncTask<String, Integer, String> {
                     e.printStackTrace();
                 }
             }
-            startDestinationDownload(tempDest);
+            startDestinationDownload(nextIndex);
         }
 
         @Override
         protected void onProgressUpdate(Integer... values){
             super.onProgressUpdate(values);
             int percentage = values[0];
-            int numbek = values[1];
+            int contentLength = values[1];
             int current = values[2];
 
             // Values are percent, archive length and bytes written. Once bytes written exceed the
             // archive length, the bar is held at 100.
-            if (current<=numbek) progressD.setProgress(percentage);
+            if (current<=contentLength) progressD.setProgress(percentage);
             else progressD.setProgress(100);
 
         }
