@@ -176,7 +176,6 @@ public class PackageDownloadActivity extends Activity {
 					}
 				} else {
 					if (BuildConfig.DEBUG) Log.d("Tourias", "main.tlc NICHT VORHANDEN ich switche trotzdem");
-					destinationExist.getJSONObject(0);
 					if (destinationExist.getJSONObject(0).getString("tourId").equals("destinations")) {
 						switchDestination();
 					} else {
@@ -337,7 +336,7 @@ public class PackageDownloadActivity extends Activity {
 
 		private int writeFile(ZipEntry ze, ZipInputStream zis,String destfolder,int content_length,int unzipCounter) throws IOException {
 			byte[] buffer = new byte[2048];
-			final int typed_buffer = buffer.length;
+			final int bufferSize = buffer.length;
 			int part = 0;
 			try {
 				String basefolder = getFilesDir() + "/" +destfolder+"/";
@@ -376,7 +375,7 @@ public class PackageDownloadActivity extends Activity {
 					int current_percent = 0;
 					int current_unzip = 0;
 					try {
-						while ((len = zis.read(buffer, 0, typed_buffer)) != -1) {
+						while ((len = zis.read(buffer, 0, bufferSize)) != -1) {
 							part += len;
 							buffout.write(buffer, 0, len);
 							current_unzip = unzipCounter+part;
@@ -451,9 +450,8 @@ public class PackageDownloadActivity extends Activity {
 			AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... param) {
-			String result = MDTourDowloadJSONOffMapsLoader.getExistDownloadJsonForManualDL(
+			return MDTourDowloadJSONOffMapsLoader.getExistDownloadJsonForManualDL(
 					param[0], param[1], param[2], param[3], param[4]);
-			return result;
 		}
 
 		@Override
