@@ -215,12 +215,11 @@ public class MyApplication extends Application implements OnMapsSdkInitializedCa
     {
 
         // The stored language wins. When none is stored, the device language is used and saved.
-        String l = MyApplication.loadProp(ctx, LANGUAGE_PARAMETER_NAME);
-        String defLang = Locale.getDefault().getLanguage();
-        if (l == "")
+        String lang = MyApplication.loadProp(ctx, LANGUAGE_PARAMETER_NAME);
+        if (lang == "")
         {
-            l = Locale.getDefault().getLanguage();
-            setLanguage(ctx, l);
+            lang = Locale.getDefault().getLanguage();
+            setLanguage(ctx, lang);
         }
 
         // anzeigesprache setzen.
@@ -229,9 +228,9 @@ public class MyApplication extends Application implements OnMapsSdkInitializedCa
         Configuration conf=res.getConfiguration();
         // Every call also applies the language to the app resources, so reading it switches the
         // displayed strings.
-        conf.setLocale(new Locale(l));
+        conf.setLocale(new Locale(lang));
         res.updateConfiguration(conf, dm);
-        return l;
+        return lang;
     }
 
     public static void setLanguage(Context ctx, String lang){
