@@ -44,8 +44,7 @@ public class WelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.setAnalyticsCollectionEnabled(MyApplication.loadBooleanProp(getApplicationContext(), "Firebase_Enabled"));
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(MyApplication.loadBooleanProp(getApplicationContext(), "Firebase_Enabled"));
 
         prefManager = new PrefManager(this);
         // Returning users go straight to the destination list. launchHomeScreen also finishes this
